@@ -1,0 +1,5 @@
+package com.bradevio.ee.vpan.model;
+
+public abstract class FileInfo {
+
+}

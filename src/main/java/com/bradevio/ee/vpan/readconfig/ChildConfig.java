@@ -1,0 +1,73 @@
+package com.bradevio.ee.vpan.readconfig;
+
+import android.os.Environment;
+import android.util.Log;
+
+import com.bradevio.ee.vpan.MyApplication;
+import com.bradevio.ee.vpan.model.VpanBaseInfo;
+import com.bradevio.ee.vpan.model.VpnChildInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ChildConfig implements BaseConfig {
+
+	VpanBaseInfo baselist;
+
+	public ChildConfig(VpanBaseInfo infoList) {
+		this.baselist = infoList;
+	}
+
+	@Override
+	public List<VpnChildInfo> getConfigData(String id) {
+		List<VpnChildInfo> childlist = null;
+		String result = null;
+		try {
+			result = (String) MyApplication.http.getSync(id);
+			Log.i("HTML", result);
+			JSONObject jb = new JSONObject(result);
+			JSONArray js = jb.getJSONObject("resdat").getJSONArray("items");
+			childlist = new ArrayList<VpnChildInfo>();
+			for (int i = 0, len = js.length(); i < len; i++) {
+				JSONObject json = js.getJSONObject(i);
+				if (json.getString("name") == "null") {
+					continue;
+				}
+				VpnChildInfo info = new VpnChildInfo();
+				info.setLength(Long.valueOf(json.getString("size")));
+				info.setCatalog("vpan/" + MyApplication.uid + "/" + baselist.getName() + "/");
+				info.setName(json.getString("name"));
+				String url = json.getString("fsrc");
+				if (url.endsWith(".jpg")) {
+					url = url.replace(".jpg", "@640px.jpg");
+				} else if (url.endsWith(".JPG")) {
+					url = url.replace(".JPG", "@640px.JPG");
+				}
+				info.setUrl(url);
+				childlist.add(info);
+			}
+		} catch (Exception e) {
+			return null;
+		} finally {
+			try {
+				File save = new File(Environment.getExternalStorageDirectory(), "vpan/" + MyApplication.uid + "/" + baselist.getName() + "/");
+				if (!save.exists()) {
+					save.mkdirs();
+				}
+				OutputStream ot = new FileOutputStream(save + "/data.txt");
+				ot.write(result.getBytes());
+				ot.close();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+		}
+		return childlist;
+	}
+
+}

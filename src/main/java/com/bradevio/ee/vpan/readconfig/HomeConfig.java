@@ -1,0 +1,59 @@
+package com.bradevio.ee.vpan.readconfig;
+
+import android.os.Environment;
+import android.util.Log;
+
+import com.bradevio.ee.vpan.MyApplication;
+import com.bradevio.ee.vpan.model.VpanBaseInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class HomeConfig implements BaseConfig {
+
+	@Override
+	public List<VpanBaseInfo> getConfigData(String id) {
+		List<VpanBaseInfo> baselist = null;
+		String result = null;
+		try {
+			result = (String) MyApplication.http.getSync(id);
+			Log.v("result", "getresult:" + result);
+			JSONObject json = new JSONObject(result);
+			JSONArray js = json.getJSONObject("resdat").getJSONArray("items");
+			MyApplication.nick = new JSONObject(result).getJSONObject("resdat")
+					.getString("nick");
+			baselist = new ArrayList<VpanBaseInfo>();
+			for (int i = 0, len = js.length(); i < len; i++) {
+				JSONObject js2 = js.getJSONObject(i);
+				VpanBaseInfo vb = new VpanBaseInfo();
+				vb.setId(js2.getString("id"));
+				vb.setName(js2.getString("name"));
+				vb.setNext(js2.getString("next"));
+				vb.setUpdate(js2.getString("update"));
+				baselist.add(vb);
+			}
+		} catch (Exception e) {
+			return null;
+		} finally {
+			try {
+				File save = new File(Environment.getExternalStorageDirectory(),
+						"vpan/" + MyApplication.uid);
+				if (!save.exists()) {
+					save.mkdirs();
+				}
+				OutputStream ot = new FileOutputStream(save + "/data.txt");
+				ot.write(result.getBytes());
+				ot.close();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+		}
+		return baselist;
+	}
+}

@@ -14,6 +14,7 @@ import com.bradevio.ee.vpan.R;
 import com.bradevio.wby.activity.BaseActivity;
 
 import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +65,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		case R.id.btn_submit:
 			// Empty input shows a toast and sends no request.
 			if(edit_content.getText().toString().length()>0){
-		        MyApplication.http.post("http://feedback.example/app/c/message/dipub/cid/1", new AjaxCallBack<String>(){
+				AjaxParams params=new AjaxParams();
+				params.put("content", edit_content.getText().toString());
+		        MyApplication.http.post("http://feedback.example/app/c/message/dipub/cid/1", params, new AjaxCallBack<String>(){
 
 					@Override
 					public void onSuccess(String t) {

@@ -39,7 +39,7 @@ import com.bradevio.ee.vpan.model.Directory;
 import com.bradevio.ee.vpan.model.Invatation;
 import com.bradevio.ee.vpan.model.ViewphotosInfo;
 import com.bradevio.ee.vpan.model.VpanBaseInfo;
-import com.bradevio.ee.vpan.util.Dialogutil;
+import com.bradevio.ee.vpan.util.DialogUtil2;
 import com.bradevio.ee.vpan.util.ScalingUtilities;
 import com.bradevio.wby.activity.ExitApplication;
 import com.kubility.demo.MP3Recorder;
@@ -91,7 +91,7 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 	ImageView im;
 	private Dialog recordDialog;
 	private PopupWindow popup;
-	Dialogutil dialog;
+	DialogUtil2 dialog;
 
 	/**
 	 * Message codes: 0 opens the record dialog; 1 closes it and redraws the current page; 3 asks
@@ -150,7 +150,7 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 	private void initView() {
 		hp = (HorizontalPager) this.findViewById(R.id.hp);
 		hp.setOnScreenSwitchListener(this);
-		dialog = new Dialogutil(this);
+		dialog = new DialogUtil2(this);
 	}
 
 	// 初始化数据

@@ -31,7 +31,6 @@ import com.bradevio.ee.vpan.model.Directory;
 import com.bradevio.ee.vpan.model.Invatation;
 import com.bradevio.ee.vpan.model.ViewphotosInfo;
 import com.bradevio.ee.vpan.util.DialogUtil2;
-import com.bradevio.ee.vpan.util.Dialogutil;
 import com.bradevio.ee.vpan.util.ScalingUtilities;
 import com.bradevio.ee.vpan.util.ScalingUtilities.ScalingLogic;
 import com.bradevio.wby.activity.ExitApplication;
@@ -137,7 +136,7 @@ public class MakeInvatationActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.relative_times:
 			SelectDay selectDay = new SelectDay(this,handler,tv_times.getText().toString());
-			selectDay.showAtLocation(this.findViewById(R.id.invatation), Gravity.BOTTOM, 0, 0);
+			selectDay.showAtLocation((View) this.findViewById(R.id.invatation), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.relative_ditu:
 			chooseLocation();
@@ -204,7 +203,7 @@ public class MakeInvatationActivity extends Activity implements View.OnClickList
 		}else{
 			dbHelper.insertInvatation(invatation);
 		}
-		final Dialogutil dialogutil = new Dialogutil(this);
+		final DialogUtil2 dialogutil = new DialogUtil2(this);
 		dialogutil.showDialog("正在向服务器请求有声请柬...");
 		photoPath = photoPath.replace("//", "/");
 		String id=getId(photoPath);
@@ -466,7 +465,7 @@ public class MakeInvatationActivity extends Activity implements View.OnClickList
 		}else{
 			dbHelper.insertInvatation(invatation);
 		}
-		final Dialogutil dialogutil = new Dialogutil(this);
+		final DialogUtil2 dialogutil = new DialogUtil2(this);
 		dialogutil.showDialog("正在向服务器请求有声请柬...");
 		photoPath = photoPath.replace("//", "/");
 		String id=getId(photoPath);

@@ -167,7 +167,7 @@ public class OneActivity extends SlidingFragmentActivity implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			dialog_Exit(this);
-			break;
+			return true;
 		default:
 			break;
 		}
@@ -311,6 +311,7 @@ public class OneActivity extends SlidingFragmentActivity implements
 				int size = sumSize - currentSize;
 				if (sumSize == size) {
 					getDectoryLists();
+					initContents();
 				}
 			}
 		}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bradevio.ee.vpan.MyApplication;
 import com.bradevio.ee.vpan.R;
+import com.bradevio.ee.vpan.server.UpdateService;
 import com.bradevio.wby.utility.AppUtil;
 
 import net.tsz.afinal.FinalHttp;
@@ -68,6 +69,7 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 		setingsShare.setOnClickListener(this);
 		setingsUser.setOnClickListener(this);
 		commitInfo.setOnClickListener(this);
+		checkVersion.setOnClickListener(this);
 		logout.setOnClickListener(this);
 		// 设置上层视图的触摸模式
 		mActivity.getSlidingMenu().setTouchModeAbove(1);
@@ -88,6 +90,9 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 		case R.id.about:
 			intent = new Intent(mActivity, AboutActivity.class);
 			break;
+		case R.id.checkversion:
+			mActivity.startService(new Intent(mActivity, UpdateService.class));
+			return;
 		case R.id.logout:
 			intent = new Intent(mActivity, LoginActivity.class);
 			// Gives later requests a new shared FinalHttp instance, so nothing configured on the

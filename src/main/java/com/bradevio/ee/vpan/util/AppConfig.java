@@ -19,6 +19,8 @@ public class AppConfig {
 	public static String BASE_URL = "http://app.example/app/c/albums/dilist";
 	// 登陆接口地址
 	public static String LOGIN = "http://app.example/app/userGroups/user/dilogin";
+	// 修改密码接口地址
+	public static String CHANGEPWD = "http://app.example/app/userGroups/user/dichpwd";
 	// 上传mp3地址
 	public final static String UPLOADMP3 = "http://app.example/app/c/albums/direcord";
 

@@ -45,10 +45,6 @@ public class FinalHttp {
 		send(url, null, callBack);
 	}
 
-	public void post(String url, AjaxCallBack<? extends Object> callBack) {
-		send(url, new AjaxParams(), callBack);
-	}
-
 	public void post(String url, AjaxParams params, AjaxCallBack<? extends Object> callBack) {
 		send(url, params == null ? new AjaxParams() : params, callBack);
 	}

@@ -177,6 +177,7 @@ public class SelectDay extends PopupWindow implements View.OnClickListener {
 	private void updateDays(WheelView year, WheelView month, WheelView day,
 			WheelView hour, WheelView minute) {
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		// Year index 100 is the current year, so the offset from 100 is added to it.
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
 				+ year.getCurrentItem() - 100);

@@ -177,7 +177,7 @@ public class FileOperateImpl implements FileOperate{
 						else {
 						mp3ids = file.getName().replace(".JPG",".mp3");
 						}		
-						if (mp3ids != null) {
+						if (!mp3ids.equals(file.getName())) {
 						File[] ff=f.listFiles();
 						for(File fff:ff){
 						if (mp3ids.equals(getFileIdName(fff.getName()))) {

@@ -250,7 +250,6 @@ public class GalleryTest {
 			record.performClick();
 			assertTrue(SingleMediaPlayer.getInstance().isPlay());
 
-			record = (Button) page(gallery(Robolectric.buildActivity(OneActivity.class).setup().get(), 1), 0).findViewById(R.id.record);
 			record.performLongClick();
 			idle();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -563,6 +563,12 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 							e.printStackTrace();
 						}
 					}
+					// The refreshed data.txt gives the new note's server id, which a delete sends.
+					for (ViewphotosInfo v : new FileOperateImpl().getFindByPath(directory.getFilePath())) {
+						if (v.getId().equals(photoInfoes.get(postion).getId())) {
+							photoInfoes.get(postion).setMid(v.getMid());
+						}
+					}
 				}
 
 				@Override

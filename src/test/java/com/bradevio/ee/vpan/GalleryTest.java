@@ -62,7 +62,7 @@ public class GalleryTest {
 
 	@Before
 	public void reset() {
-		ReflectionHelpers.setStaticField(DBHelper.class, "dbHelper", null);
+		StubServer.resetDatabase();
 		ReflectionHelpers.setStaticField(SingleMediaPlayer.class, "player", null);
 		ReflectionHelpers.setStaticField(SingleMediaDuration.class, "duration", null);
 	}

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvitationTest {
@@ -50,11 +49,7 @@ public class InvitationTest {
 	@Before
 	@After
 	public void resetDb() {
-		DBHelper old = ReflectionHelpers.getStaticField(DBHelper.class, "dbHelper");
-		if (old != null) {
-			old.close();
-		}
-		ReflectionHelpers.setStaticField(DBHelper.class, "dbHelper", null);
+		StubServer.resetDatabase();
 	}
 
 	// Job 11: photo, texts, time and map point make an invitation that is kept, previewed from the server and shared by its link.

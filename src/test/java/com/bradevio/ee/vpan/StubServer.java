@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bradevio.ee.vpan.activity.LoginActivity;
 import com.bradevio.ee.vpan.activity.OneActivity;
+import com.bradevio.ee.vpan.database.DBHelper;
 import com.bradevio.ee.vpan.dowload.TaskQueue;
 import com.bradevio.ee.vpan.model.VpanBaseInfo;
 import com.bradevio.ee.vpan.server.CheckServerData;
@@ -19,6 +20,7 @@ import com.viewpagerindicator.TabPageIndicator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -126,6 +128,15 @@ public final class StubServer {
 			titles.add(((TextView) layout.getChildAt(i)).getText().toString());
 		}
 		return titles;
+	}
+
+	/** Closes and forgets the DBHelper of an earlier test (a leaked database trips the app's StrictMode policy). */
+	public static void resetDatabase() {
+		DBHelper old = ReflectionHelpers.getStaticField(DBHelper.class, "dbHelper");
+		if (old != null) {
+			old.close();
+		}
+		ReflectionHelpers.setStaticField(DBHelper.class, "dbHelper", null);
 	}
 
 	/** Runs the main looper until the condition holds, for at most 20 seconds. */

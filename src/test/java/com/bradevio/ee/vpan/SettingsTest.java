@@ -87,9 +87,7 @@ public class SettingsTest {
 	}
 
 	private static void signIn(LoginActivity login, String name, String pwd) {
-		type(login, R.id.edit_name, name);
-		type(login, R.id.edit_pwd, pwd);
-		login.findViewById(R.id.btn_login).performClick();
+		StubServer.signIn(login, name, pwd);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

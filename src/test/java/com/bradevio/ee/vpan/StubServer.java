@@ -83,9 +83,7 @@ public final class StubServer {
 	public static OneActivity signInAndSync(String name, String password) throws Exception {
 		start();
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		((EditText) login.findViewById(R.id.edit_name)).setText(name);
-		((EditText) login.findViewById(R.id.edit_pwd)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
+		signIn(login, name, password);
 		waitFor(login::isFinishing);
 		Intent service = shadowOf(login).getNextStartedService();
 		OneActivity one = Robolectric.buildActivity(OneActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
@@ -93,6 +91,13 @@ public final class StubServer {
 		Robolectric.buildService(CheckServerData.class, service).create();
 		waitFor(() -> synced() && tabs(one).size() == MyApplication.baseInfo.size());
 		return one;
+	}
+
+	/** Types the name and password into the sign-in screen and presses its button. */
+	public static void signIn(LoginActivity login, String name, String password) {
+		((EditText) login.findViewById(R.id.edit_name)).setText(name);
+		((EditText) login.findViewById(R.id.edit_pwd)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
 	}
 
 	public static OneActivity signInAndSync() throws Exception {

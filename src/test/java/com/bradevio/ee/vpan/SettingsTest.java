@@ -91,6 +91,12 @@ public class SettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static void signInAsDemo() throws Exception {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		signIn(login, "demo", "demo123");
+		StubServer.waitFor(login::isFinishing);
+	}
+
 	private static void changePwd(ChangePwdActivity a, String old, String pwd, String again) {
 		type(a, R.id.edit_oldpwd, old);
 		type(a, R.id.edit_newpwd, pwd);
@@ -125,9 +131,7 @@ public class SettingsTest {
 	// Job 13: account name, log out to the sign-in screen, and a password change that reaches the server.
 	@Test
 	public void userSettingsShowsNameLogsOutAndChangesPassword() throws Exception {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		signIn(login, "demo", "demo123");
-		StubServer.waitFor(login::isFinishing);
+		signInAsDemo();
 		UserSettingsActivity user = Robolectric.setupActivity(UserSettingsActivity.class);
 		assertEquals("demo", text(user, R.id.tv_name));
 		user.findViewById(R.id.layout_logout).performClick();
@@ -263,9 +267,7 @@ public class SettingsTest {
 	// Change password refuses an empty field, a mismatch and a wrong old password (the server's text).
 	@Test
 	public void changePasswordRefusals() throws Exception {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		signIn(login, "demo", "demo123");
-		StubServer.waitFor(login::isFinishing);
+		signInAsDemo();
 		ChangePwdActivity pwd = Robolectric.setupActivity(ChangePwdActivity.class);
 		changePwd(pwd, "demo123", "", "a1");
 		assertEquals("请输入完整的密码信息", ShadowToast.getTextOfLatestToast());

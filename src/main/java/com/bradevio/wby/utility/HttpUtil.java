@@ -56,7 +56,7 @@ public class HttpUtil {
 
 		HttpProtocolParams.setUserAgent(params, "BradeVioAndroid/1.0");
 		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
-		HttpProtocolParams.setContentCharset(params, "HTTP.UTF_8");
+		HttpProtocolParams.setContentCharset(params, "UTF-8");
 		HttpProtocolParams.setUseExpectContinue(params, true);
 
 		ConnManagerParams.setTimeout(params, 5000);
@@ -113,6 +113,8 @@ public class HttpUtil {
 			if (code == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(entity, "GB2312"); // 将返回的数据转化为字符串
 			}
+			// Consumed before an error is thrown, so the connection goes back to the pool.
+			entity.consumeContent();
 
 			if (code == HttpStatus.SC_REQUEST_TIMEOUT) {
 				throw new HttpException("网络连接请求超时");
@@ -121,7 +123,6 @@ public class HttpUtil {
 			} else if (code == HttpStatus.SC_NOT_FOUND) {
 				throw new HttpException("请求的连接地址有错误");
 			}
-			entity.consumeContent();
 			return result;
 		}
 	}

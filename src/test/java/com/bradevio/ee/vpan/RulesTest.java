@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,10 +34,12 @@ import com.bradevio.ee.vpan.dowload.RequestListener;
 import com.bradevio.ee.vpan.dowload.TaskQueue;
 import com.bradevio.ee.vpan.file.FileOperateImpl;
 import com.bradevio.ee.vpan.file.SingleMediaDuration;
+import com.bradevio.ee.vpan.file.SingleMediaPlayer;
 import com.bradevio.ee.vpan.model.Directory;
 import com.bradevio.ee.vpan.model.ViewphotosInfo;
 import com.bradevio.ee.vpan.model.VpanBaseInfo;
 import com.bradevio.ee.vpan.model.VpnChildInfo;
+import com.bradevio.ee.vpan.readconfig.ChildConfig;
 import com.bradevio.ee.vpan.util.ScalingUtilities;
 import com.bradevio.ee.vpan.util.ScalingUtilities.ScalingLogic;
 import com.sun.net.httpserver.HttpServer;
@@ -94,7 +97,7 @@ public class RulesTest {
 		return new File(Environment.getExternalStorageDirectory(), rel).getPath();
 	}
 
-	// Album folders: server albums from data.txt (images, voice note by addition), local ones from disk (voice note x.mp3_<n>), counts, covers, missing data.txt.
+	// Album folders: server albums from data.txt (images, voice note by addition, none without it), local ones from disk (voice note x.mp3_<n>), counts, covers, missing data.txt.
 	@Test
 	public void fileOperateReadsServerAndLocalAlbums() throws Exception {
 		FileOperateImpl impl = new FileOperateImpl();
@@ -102,7 +105,7 @@ public class RulesTest {
 		MyApplication.uid = "u";
 		write("vpan/u/data.txt", items("s1", "loc", "gone"));
 		write("vpan/u/s1/data.txt", "{\"resdat\":{\"items\":[{\"id\":\"1\",\"name\":\"p1.jpg\",\"type\":\"image\",\"addition\":2},"
-				+ "{\"id\":\"2\",\"name\":\"p1.mp3\",\"type\":\"audio\",\"addition\":0},{\"id\":\"3\",\"name\":\"p2.jpg\",\"type\":\"image\",\"addition\":0},"
+				+ "{\"id\":\"2\",\"name\":\"p1.mp3\",\"type\":\"audio\",\"addition\":0},{\"id\":\"3\",\"name\":\"p2.jpg\",\"type\":\"image\"},"
 				+ "{\"id\":\"4\",\"name\":\"null\",\"type\":\"image\",\"addition\":0}]}}");
 		for (String f : new String[] { "s1/p1.jpg", "s1/p2.jpg", "s1/extra.png", "s1/p1.mp3", "loc/a.jpg", "loc/a.mp3_7", "loc/b.png", "loc/notes.txt" })
 			write("vpan/u/" + f, "x");
@@ -158,6 +161,7 @@ public class RulesTest {
 		assertEquals("3", f.getGLIdName("a_b_3"));
 		assertEquals("abc_", f.getGLIdName("abc_"));
 		assertEquals("abc", f.getGLIdName("abc"));
+		assertEquals("7", f.getFileMp3Id("x.mp3_7"));
 	}
 
 	// Only offer counts into getSumSize; the first execu starts three downloads, later ones one each, finished ones pull the rest.
@@ -181,14 +185,15 @@ public class RulesTest {
 		ReflectionHelpers.setStaticField(DowloadManger.class, "dw", null);
 		DowloadManger dm = DowloadManger.getNewInger();
 		assertSame(dm, DowloadManger.getNewInger());
-		dm.setRequestLinstner(new RequestListener() {
+		RequestListener l = new RequestListener() {
 			public void onComplete(String response) {
 				done.incrementAndGet();
 			}
 
 			public void onIOException(IOException e) {
 			}
-		});
+		};
+		dm.setRequestLinstner(l);
 		dm.execu();
 		assertEquals(2, q.size());
 		dm.execu();
@@ -196,9 +201,10 @@ public class RulesTest {
 		StubServer.waitFor(() -> done.get() == 5);
 		assertTrue(q.isEmpty());
 		assertEquals(sum + 4, q.getSumSize());
+		new DowloadManger(l).execu();
 	}
 
-	// Download: resume Range from the .sync length, 200 written and renamed, existing file not fetched, non-200 not written, paths outside storage refused.
+	// Download: resume Range from the .sync length, 200 written and renamed, 206 appended at the range start, existing file not fetched, other codes not written, paths outside storage refused.
 	@Test
 	public void downloadResumesWritesAndRefusesPathsOutsideStorage() throws Exception {
 		final List<String> ranges = new ArrayList<String>();
@@ -206,7 +212,8 @@ public class RulesTest {
 		server.createContext("/", x -> {
 			ranges.add(String.valueOf(x.getRequestHeaders().getFirst("Range")));
 			byte[] body = "hello".getBytes();
-			x.sendResponseHeaders(x.getRequestURI().getPath().contains("missing") ? 404 : 200, body.length);
+			String p = x.getRequestURI().getPath();
+			x.sendResponseHeaders(p.contains("missing") ? 404 : p.contains("part") ? 206 : 200, body.length);
 			x.getResponseBody().write(body);
 			x.close();
 		});
@@ -243,6 +250,9 @@ public class RulesTest {
 			assertFalse(new File(Environment.getExternalStorageDirectory().getParentFile(), "out").exists());
 			assertFalse(new File(Environment.getExternalStorageDirectory().getParentFile(), "b.jpg").exists());
 			assertTrue(done.get() >= 5);
+			write("vpan/d/p.jpg.sync", "0123456789ABCDEFGHIJ");
+			new DowloadThread(child(base + "part", "vpan/d/", "p.jpg", 100), l, h).run();
+			assertEquals("0123456789ABhello", new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "vpan/d/p.jpg").toPath())));
 		} finally {
 			server.stop(0);
 		}
@@ -351,5 +361,30 @@ public class RulesTest {
 		assertEquals(2, d.getDuration("/b.mp3"));
 		assertEquals(0, d.getDuration("/none.mp3"));
 		assertEquals(95, d.getDuration("/a.mp3"));
+	}
+
+	// A track that failed to load is loaded again on the next tap of the same item.
+	@Test
+	public void playerLoadsAgainAfterAFailedLoad() {
+		ReflectionHelpers.setStaticField(SingleMediaPlayer.class, "player", null);
+		SingleMediaPlayer p = SingleMediaPlayer.getInstance();
+		Button b = new Button(RuntimeEnvironment.getApplication());
+		p.play("/late.mp3", 0, b);
+		assertFalse(p.isPlay());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/late.mp3"), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		p.play("/late.mp3", 0, b);
+		assertTrue(p.isPlay());
+		assertEquals(R.drawable.feed_main_player_pause, shadowOf(b.getCompoundDrawables()[2]).getCreatedFromResId());
+	}
+
+	// A category whose item list can't be read gives no items, so the sync goes on, and keeps its data.txt.
+	@Test
+	public void unreadableCategoryGivesNoItemsAndKeepsItsData() throws Exception {
+		MyApplication.uid = "u";
+		File data = write("vpan/u/s1/data.txt", items("p1.jpg"));
+		VpanBaseInfo s1 = new VpanBaseInfo();
+		s1.setName("s1");
+		assertTrue(new ChildConfig(s1).getConfigData("http://app.example/no/such").isEmpty());
+		assertEquals(items("p1.jpg"), new String(Files.readAllBytes(data.toPath()), "UTF-8"));
 	}
 }

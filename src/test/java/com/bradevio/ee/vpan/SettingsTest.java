@@ -57,8 +57,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -193,17 +193,23 @@ public class SettingsTest {
 		assertEquals("1", text(Robolectric.setupActivity(AboutActivity.class), R.id.tv_version));
 	}
 
-	// Job 17: newer version found, notified, apk downloaded intact, then refused for its signature.
+	// Job 17: newer version found off the main thread, notified, apk downloaded intact, then refused for its signature.
 	@Test
 	public void updateDownloadsApkAndRefusesItsSignature() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Context app = RuntimeEnvironment.getApplication();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		ServiceController<UpdateService> update = Robolectric.buildService(UpdateService.class).create();
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
+		assertNull(shadowOf(nm).getNotification(UpdateService.INIT_UPDATE_NOTIFY));
+		background.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(shadowOf(nm).getNotification(UpdateService.INIT_UPDATE_NOTIFY));
-		update.startCommand(0, 1);
+		background.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(nm).getNotification(UpdateService.INIT_UPDATE_NOTIFY));
 		File apk = new File(Environment.getExternalStorageDirectory(), "vpan/cache/download/vv.apk");
-		StubServer.waitFor(() -> shadowOf(nm).getNotification(UpdateService.INIT_UPDATE_NOTIFY) == null);
 		assertArrayEquals(Files.readAllBytes(new File(StubServer.DATA, "apk/2.apk").toPath()), Files.readAllBytes(apk.toPath()));
 		assertEquals(0, shadowOf(nm).size());
 	}
@@ -241,10 +247,12 @@ public class SettingsTest {
 		assertTrue(server("feedback.txt").contains(words + "\n"));
 	}
 
-	// HttpUtil turns a 404 into HttpException for GET and POST.
+	// HttpUtil turns a 404 into HttpException for GET and POST; a GET's connection still goes back to the pool of 20.
 	@Test
 	public void httpUtilThrowsOnNotFound() {
-		assertThrows(HttpException.class, () -> HttpUtil.getRequest("http://app.example/no/such"));
+		for (int i = 0; i < 21; i++) {
+			assertThrows(HttpException.class, () -> HttpUtil.getRequest("http://app.example/no/such"));
+		}
 		assertThrows(HttpException.class, () -> HttpUtil.postRequest("http://app.example/no/such", new HashMap<String, String>()));
 	}
 

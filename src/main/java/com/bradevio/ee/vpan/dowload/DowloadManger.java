@@ -60,6 +60,7 @@ public class DowloadManger {
 
 	public DowloadManger(RequestListener listener) {
 		this.listener = listener;
+		task = TaskQueue.getTaskQueue();
 	}
 
 	/**

@@ -34,6 +34,8 @@ public class DowloadThread implements Runnable{
 	public void dowloadFile(VpnChildInfo vp,RequestListener listener){
 		InputStream is = null;
 		FileOutputStream fos= null;
+		// Set when the file is already there, which reports its own completion.
+		boolean reported = false;
 		try {
 			URL url = new URL(vp.getUrl());
 			Log.i("HTML", "开始下载:" + vp.getName() + " : " + url);
@@ -58,12 +60,11 @@ public class DowloadThread implements Runnable{
 			if (!catalog.exists())
 				catalog.mkdirs();
 
-			// The finally block still runs after this return, so onComplete and the handler
-			// message fire a second time.
 			if (file.exists()) {
 				listener.onComplete(String.valueOf(TaskQueue.getTaskQueue()
 						.size()));
 				handler.sendEmptyMessage(1);
+				reported = true;
 				return;
 			}// 如果最后有个尾巴（.sync）那么任务没有执行完。
 			// .sync的文件长度-8代表的是请求的范围
@@ -77,10 +78,14 @@ public class DowloadThread implements Runnable{
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(5000);
 			conn.setDoInput(true);
-			// Only a 200 response is written, and FileOutputStream starts the temp file from zero.
-			if (conn.getResponseCode() == 200) {
+			// A 200 response writes the temp file from zero. A 206 response holds the bytes from the
+			// range start on, so the temp file is cut there and appended to.
+			int code = conn.getResponseCode();
+			if (code == 200 || code == 206) {
 				is = conn.getInputStream();
-				fos = new FileOutputStream(tempfile);
+				fos = new FileOutputStream(tempfile, code == 206);
+				if (code == 206)
+					fos.getChannel().truncate(tempfile.length() - 8);
 				byte[] buffer = new byte[1024];
 				int len = 0;
 				while ((len = is.read(buffer)) != -1) {
@@ -94,10 +99,12 @@ public class DowloadThread implements Runnable{
 			e.printStackTrace();
 			listener.onIOException(e);
 		} finally {
-			// This runs on every path, including errors, and the message starts the next queued
-			// task.
-			listener.onComplete("0");
-			handler.sendEmptyMessage(1);
+			// This runs on every other path, including errors, and the message starts the next
+			// queued task.
+			if (!reported) {
+				listener.onComplete("0");
+				handler.sendEmptyMessage(1);
+			}
 			try {
 				if (is != null)
 					is.close();

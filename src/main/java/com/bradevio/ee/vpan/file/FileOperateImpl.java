@@ -212,9 +212,8 @@ public class FileOperateImpl implements FileOperate{
 				    // image's numeric "addition", found by a second pass over the same array, and
 				    // the first match wins.
 				    if (nfj.getString("type").equalsIgnoreCase("image")) {
-				    	// getInt throws when addition is missing or not numeric, which ends the
-				    	// loop, and the photos gathered so far are kept.
-				    	String mmid=String.valueOf(nfj.getInt("addition"));
+				    	// An image without addition has no audio.
+				    	String mmid=nfj.has("addition") ? String.valueOf(nfj.getInt("addition")) : null;
 					if (mmid!=null) {
 						for (int z=0;z<js.length();z++) {
 							JSONObject json1 = js.getJSONObject(z);
@@ -271,7 +270,8 @@ public class FileOperateImpl implements FileOperate{
 	public String getFileMp3Id(String filename) {
 	    if ((filename != null) && (filename.length() > 0)) {
 	        int dot = filename.lastIndexOf('_');
-	        int q=filename.indexOf("_", dot);
+	        int q=filename.indexOf("_", dot + 1);
+	        if (q < 0) q=filename.length();
 	        if ((dot >-1) && (dot < (filename.length() - 1))) {
 	            return filename.substring(dot + 1,q);
 	        }

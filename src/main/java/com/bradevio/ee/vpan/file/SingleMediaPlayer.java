@@ -80,6 +80,8 @@ public class SingleMediaPlayer {
 				e.printStackTrace();	
 				currentButton.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 				R.drawable.feed_main_player_play,0);
+				// Nothing is loaded, so the next tap on this position loads it again.
+				current=-1;
 				}
 				}
 		} catch (Exception e) {

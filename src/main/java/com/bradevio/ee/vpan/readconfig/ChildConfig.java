@@ -36,7 +36,7 @@ public class ChildConfig implements BaseConfig {
 			childlist = new ArrayList<VpnChildInfo>();
 			for (int i = 0, len = js.length(); i < len; i++) {
 				JSONObject json = js.getJSONObject(i);
-				if (json.getString("name") == "null") {
+				if ("null".equals(json.getString("name"))) {
 					continue;
 				}
 				VpnChildInfo info = new VpnChildInfo();
@@ -53,16 +53,19 @@ public class ChildConfig implements BaseConfig {
 				childlist.add(info);
 			}
 		} catch (Exception e) {
-			return null;
+			// An empty list lets the caller go on with the other categories.
+			return new ArrayList<VpnChildInfo>();
 		} finally {
 			try {
 				File save = new File(Environment.getExternalStorageDirectory(), "vpan/" + MyApplication.uid + "/" + baselist.getName() + "/");
 				if (!save.exists()) {
 					save.mkdirs();
 				}
-				OutputStream ot = new FileOutputStream(save + "/data.txt");
-				ot.write(result.getBytes());
-				ot.close();
+				// Read before the file is opened, so a failed request leaves the old data.txt.
+				byte[] data = result.getBytes();
+				try (OutputStream ot = new FileOutputStream(save + "/data.txt")) {
+					ot.write(data);
+				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

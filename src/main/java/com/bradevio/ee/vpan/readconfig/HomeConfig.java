@@ -47,9 +47,11 @@ public class HomeConfig implements BaseConfig {
 				if (!save.exists()) {
 					save.mkdirs();
 				}
-				OutputStream ot = new FileOutputStream(save + "/data.txt");
-				ot.write(result.getBytes());
-				ot.close();
+				// Read before the file is opened, so a failed request leaves the old data.txt.
+				byte[] data = result.getBytes();
+				try (OutputStream ot = new FileOutputStream(save + "/data.txt")) {
+					ot.write(data);
+				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

@@ -99,7 +99,7 @@ public class CheckServerData extends Service implements Runnable,
 
 					for (VpnChildInfo vi : childList) {
 
-						if (vi.getUrl() == "" || vi.getName() == "") {
+						if ("".equals(vi.getUrl()) || "".equals(vi.getName())) {
 							continue;
 						}
 						// queue the file if it is still syncing or not present yet

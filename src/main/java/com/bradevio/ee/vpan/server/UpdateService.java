@@ -59,6 +59,8 @@ public class UpdateService extends Service {
 
 	public Resources res;
 
+	private UpdateBract smsBroadCastReceiver;
+
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
@@ -102,23 +104,37 @@ public class UpdateService extends Service {
 				.detectLeakedSqlLiteObjects().penaltyLog().penaltyDeath()
 				.build());
 
-		if (checkVersion()) {
-			updateNotify = new Notification();
-			updateNotifMg = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			updateNotify.contentView = new RemoteViews(getPackageName(),
-					R.layout.notification);
-			updateNotify.contentView.setViewVisibility(
-					R.id.notify_download_done, View.GONE);
-			updateNotify.icon = android.R.drawable.stat_sys_download;
-			UpdateBract smsBroadCastReceiver = new UpdateBract();
-			IntentFilter intentFilter = new IntentFilter("com.wby.gys.bc");
-			registerReceiver(smsBroadCastReceiver, intentFilter);
-			Intent i = new Intent(this, UpdateBract.class);
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, i, 0);
-			updateNotify.contentIntent = pendingIntent;
-			updateNotifMg.notify(INIT_UPDATE_NOTIFY, updateNotify);
-			isUpdate = true;
-		}
+		// The version check asks the server, so it runs off the main thread. When it finds a newer
+		// version, the notification is shown and onStart, which ran before the answer came, is run
+		// again to start the download.
+		new AsyncTask<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				return checkVersion();
+			}
+
+			@Override
+			protected void onPostExecute(Boolean update) {
+				if (update) {
+					updateNotify = new Notification();
+					updateNotifMg = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+					updateNotify.contentView = new RemoteViews(getPackageName(),
+							R.layout.notification);
+					updateNotify.contentView.setViewVisibility(
+							R.id.notify_download_done, View.GONE);
+					updateNotify.icon = android.R.drawable.stat_sys_download;
+					smsBroadCastReceiver = new UpdateBract();
+					IntentFilter intentFilter = new IntentFilter("com.wby.gys.bc");
+					registerReceiver(smsBroadCastReceiver, intentFilter);
+					Intent i = new Intent(UpdateService.this, UpdateBract.class);
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(UpdateService.this, 0, i, 0);
+					updateNotify.contentIntent = pendingIntent;
+					updateNotifMg.notify(INIT_UPDATE_NOTIFY, updateNotify);
+					isUpdate = true;
+					onStart(null, 0);
+				}
+			}
+		}.execute();
 		res = this.getResources();
 		super.onCreate();
 
@@ -126,6 +142,9 @@ public class UpdateService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (smsBroadCastReceiver != null) {
+			unregisterReceiver(smsBroadCastReceiver);
+		}
 		super.onDestroy();
 	}
 
@@ -161,7 +180,7 @@ public class UpdateService extends Service {
 				JSONArray array = result.getJSONArray("vers");
 				info = new ApkInfo();
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject jsonOb = (JSONObject) array.opt(0);
+					JSONObject jsonOb = (JSONObject) array.opt(i);
 					info.setType(jsonOb.optString("type"));
 					info.setFilemd5(jsonOb.optString("filemd5"));
 					info.setVersion(Double.valueOf(jsonOb.optString("version")));

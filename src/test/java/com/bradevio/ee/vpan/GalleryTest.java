@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -38,11 +39,19 @@ import com.bradevio.ee.vpan.activity.ZoomImageActivity;
 import com.bradevio.ee.vpan.database.DBHelper;
 import com.bradevio.ee.vpan.file.SingleMediaDuration;
 import com.bradevio.ee.vpan.file.SingleMediaPlayer;
+import com.bradevio.ee.vpan.model.ViewphotosInfo;
+import com.bradevio.wby.utility.HttpUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -223,27 +233,37 @@ public class GalleryTest {
 		assertTrue(m[5] <= 0 && m[5] + v.getMH() >= ZoomImageActivity.screenHeight);
 	}
 
-	// Jobs 7 and 8: a held record button makes a note that is uploaded, listed, shown with its seconds, played, then deleted here and on the server.
+	private static void hold(Button record, int release) {
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 1000, release, 10, 10, 0));
+	}
+
+	// Jobs 7 and 8: a held record button makes a note that is uploaded, listed off the main thread, shown with its seconds, played, then deleted here and on the server.
 	@Test
 	public void voiceNoteIsRecordedUploadedPlayedAndDeleted() throws Exception {
 		File server = new File(StubServer.DATA, "demo/2Travel/travel1.mp3");
 		try {
 			OneActivity one = StubServer.signInAndSync();
+			final boolean[] fetchedOnMain = { false };
+			MyApplication.http = new FinalHttp() {
+				@Override
+				public Object getSync(String url) {
+					fetchedOnMain[0] |= Looper.myLooper() == Looper.getMainLooper();
+					return super.getSync(url);
+				}
+			};
+			MyApplication.http.addHeader("Cookie", "PHPSESSID=" + HttpUtil.getSessionCookie().getValue());
 			File note = new File(album("2Travel"), "travel1.mp3");
 			File data = new File(album("2Travel"), "data.txt");
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(note.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
 			ImageGalleryActivity g = gallery(one, 1);
 			Button record = (Button) page(g, 0).findViewById(R.id.record);
-			record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			record.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
-			StubServer.waitFor(() -> {
-				try {
-					return new String(Files.readAllBytes(data.toPath())).contains("travel1.mp3");
-				} catch (Exception e) {
-					return false;
-				}
-			});
+			hold(record, MotionEvent.ACTION_UP);
+			List<ViewphotosInfo> photos = ReflectionHelpers.getField(g, "photoInfoes");
+			StubServer.waitFor(() -> photos.get(0).getMid() != null);
+			assertTrue(new String(Files.readAllBytes(data.toPath())).contains("travel1.mp3"));
+			assertFalse(fetchedOnMain[0]);
 			assertTrue(note.isFile() && server.isFile());
 			assertEquals("3\u301e", record.getText().toString());
 			assertFalse(SingleMediaPlayer.getInstance().isPlay());
@@ -255,6 +275,20 @@ public class GalleryTest {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			StubServer.waitFor(() -> !server.exists());
 			assertFalse(note.exists());
+
+			// A swipe that takes the touch from the button ends the note too; a failed upload closes its dialog.
+			MyApplication.http = new FinalHttp() {
+				@Override
+				public void post(String url, AjaxParams params, AjaxCallBack<? extends Object> cb) {
+					cb.onFailure(new IOException("no network"), null);
+				}
+			};
+			hold(record, MotionEvent.ACTION_CANCEL);
+			idle();
+			assertTrue(note.isFile() && photos.get(0).isExistsAudio());
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				assertFalse(d.isShowing());
+			}
 		} finally {
 			server.delete();
 		}
@@ -294,7 +328,7 @@ public class GalleryTest {
 		assertNull(shadowOf(g).getNextStartedActivity());
 	}
 
-	// Job 4's move: copyfile copies to a new folder and removes the source; a file onto itself stays.
+	// Job 4's move: copyfile copies to a new folder and removes the source; a file onto itself, or one that can't be written, stays.
 	@Test
 	public void copyfileMovesFile() throws Exception {
 		OneActivity one = StubServer.signInAndSync();
@@ -305,6 +339,10 @@ public class GalleryTest {
 		File to = new File(album("New"), "camera1.jpg");
 		one.copyfile(from, to, true);
 		assertFalse(from.exists());
+		assertArrayEquals(bytes, Files.readAllBytes(to.toPath()));
+		File folder = new File(album("New"), "taken.jpg");
+		assertTrue(new File(folder, "kept").mkdirs());
+		one.copyfile(to, folder, true);
 		assertArrayEquals(bytes, Files.readAllBytes(to.toPath()));
 	}
 }

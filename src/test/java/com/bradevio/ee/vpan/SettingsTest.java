@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -30,9 +31,12 @@ import com.bradevio.ee.vpan.activity.UserSettingsActivity;
 import com.bradevio.ee.vpan.activity.UserShareSettingsActivity;
 import com.bradevio.ee.vpan.file.OauthFile;
 import com.bradevio.ee.vpan.server.UpdateService;
+import com.bradevio.ee.vpan.share.QQkongjian;
 import com.bradevio.ee.vpan.util.AppConfig;
 import com.bradevio.wby.exception.HttpException;
 import com.bradevio.wby.utility.HttpUtil;
+import com.tencent.tauth.IRequestListener;
+import com.tencent.tauth.Tencent;
 import com.tencent.weibo.oauthv2.OAuthV2;
 
 import net.tsz.afinal.FinalHttp;
@@ -60,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -149,18 +154,33 @@ public class SettingsTest {
 		assertTrue(server("users.txt").contains("demo:demo123:"));
 	}
 
-	// Job 14: neither share account is signed in, also after a tap on the QQ login button.
+	// Job 14: neither share account is signed in, also after a tap on each login button; a QQ reply without a nickname keeps the placeholder.
 	@Test
 	public void shareAccountsShowNobodySignedIn() {
 		UserShareSettingsActivity share = Robolectric.setupActivity(UserShareSettingsActivity.class);
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 3; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("腾讯微博", text(share, R.id.tv_qqname));
 			assertEquals("新浪微博", text(share, R.id.tv_sianname));
 			assertEquals(View.VISIBLE, share.findViewById(R.id.btn_qqlogin).getVisibility());
 			assertEquals(View.VISIBLE, share.findViewById(R.id.btn_sinallogin).getVisibility());
-			share.findViewById(R.id.btn_qqlogin).performClick();
+			share.findViewById(i == 0 ? R.id.btn_qqlogin : R.id.btn_sinallogin).performClick();
 		}
+		QQkongjian qq = ReflectionHelpers.getField(share, "qq");
+		qq.mTencent = new Tencent() {
+			@Override
+			public boolean isSessionValid() {
+				return true;
+			}
+
+			@Override
+			public void requestAsync(String path, Bundle params, String method, IRequestListener l, Object state) {
+				l.onComplete(new JSONObject(), state);
+			}
+		};
+		share.updataUI();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("腾讯微博登陆...", text(share, R.id.tv_qqname));
 	}
 
 	// Job 15: empty feedback is refused unsent; text reaches the server and its OK status is shown.

@@ -11,6 +11,10 @@ public class SsoHandler {
 	public SsoHandler(Activity activity, Weibo weibo) {
 	}
 
+	/** Starts single sign-on; the stand-in signs nobody in. */
+	public void authorize() {
+	}
+
 	public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
 	}
 }

@@ -75,7 +75,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 						Message msg=new Message();
 						try {
 							// A null or non-JSON body, or one lacking status, throws
-							// JSONException, which is only printed; no toast appears.
+							// JSONException and shows the same message as another status.
 							JSONObject jasonobj=new JSONObject(t == null ? "" : t);
 							// The status match ignores case; any other value selects the second
 							// message.
@@ -87,6 +87,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 						handlerToast.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							msg.obj=new String("\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd");
+							handlerToast.sendMessage(msg);
 						}
 					}
 		        	

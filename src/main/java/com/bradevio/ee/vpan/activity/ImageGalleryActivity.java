@@ -188,7 +188,9 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 
 		// Only the first two pages get bitmaps at start; the rest are drawn when a neighbouring
 		// page becomes current.
-		drawView(viewList.get(0), 0);
+		if (photoInfoes.size() > 0) {
+			drawView(viewList.get(0), 0);
+		}
 		if (photoInfoes.size() > 1) {
 			drawView(viewList.get(1), 1);
 		}
@@ -319,8 +321,7 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 					player.play(s, position, holder.record);
 				}
 			});
-			// Returning false leaves the long press unconsumed, so the platform may still deliver
-			// the click on release.
+			// Consuming the long press keeps the release from also firing the play click.
 			holder.record.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override
@@ -333,7 +334,7 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 					msg.what = 3;
 					msg.arg1 = position;
 					handler.sendMessage(msg);
-					return false;
+					return true;
 				}
 			});
 		} else {
@@ -367,8 +368,9 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 			});
 
 			// Recording runs only while the button is held: ACTION_DOWN starts it and opens the
-			// record dialog, and ACTION_UP stops it, marks the photo and uploads. Returning false
-			// keeps the button's normal press handling.
+			// record dialog, and ACTION_UP, or ACTION_CANCEL when the pager takes over the touch,
+			// stops it, marks the photo and uploads. Returning false keeps the button's normal press
+			// handling.
 			holder.record.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent arg1) {
@@ -381,6 +383,7 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 						handler.sendEmptyMessage(0);
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						// 松开事件发生后执行代码的区域
 						Log.v("---", "松开结束录音");
 						recorder.stop();
@@ -546,35 +549,45 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 					ImageGalleryActivity.this.photoInfoes.get(postion).setExistsAudio(true);
 					ImageGalleryActivity.this.photoInfoes.get(postion).setAudioPath(sdpath);
 
-					// After an upload, each base info's next URL is fetched synchronously and
+					// After an upload, each base info's next URL is fetched off the main thread and
 					// written over vpan/<uid>/<name>/data.txt.
-					for (VpanBaseInfo vp : MyApplication.baseInfo) {
-						String result = (String) MyApplication.http.getSync(vp.getNext());
-						try {
-							File file = new File(Environment.getExternalStorageDirectory(), "vpan/" + MyApplication.uid + "/"
-									+ vp.getName() + "/");
-							if (!file.exists()) {
-								file.mkdirs();
+					new Thread() {
+						@Override
+						public void run() {
+							for (VpanBaseInfo vp : MyApplication.baseInfo) {
+								String result = (String) MyApplication.http.getSync(vp.getNext());
+								try {
+									File file = new File(Environment.getExternalStorageDirectory(), "vpan/" + MyApplication.uid + "/"
+											+ vp.getName() + "/");
+									if (!file.exists()) {
+										file.mkdirs();
+									}
+									// Read before the file is opened, so a failed fetch leaves the old
+									// data.txt.
+									byte[] data = result.getBytes();
+									try (OutputStream ot = new FileOutputStream(file + "/data.txt")) {
+										ot.write(data);
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 							}
-							OutputStream ot = new FileOutputStream(file + "/data.txt");
-							ot.write(result.getBytes());
-							ot.close();
-						} catch (Exception e) {
-							e.printStackTrace();
+							// The refreshed data.txt gives the new note's server id, which a delete
+							// sends.
+							for (ViewphotosInfo v : new FileOperateImpl().getFindByPath(directory.getFilePath())) {
+								if (v.getId().equals(photoInfoes.get(postion).getId())) {
+									photoInfoes.get(postion).setMid(v.getMid());
+								}
+							}
 						}
-					}
-					// The refreshed data.txt gives the new note's server id, which a delete sends.
-					for (ViewphotosInfo v : new FileOperateImpl().getFindByPath(directory.getFilePath())) {
-						if (v.getId().equals(photoInfoes.get(postion).getId())) {
-							photoInfoes.get(postion).setMid(v.getMid());
-						}
-					}
+					}.start();
 				}
 
 				@Override
 				public void onFailure(Throwable t, String strMsg) {
 					super.onFailure(t, strMsg);
-					Log.i("HTML", strMsg);
+					handler.sendEmptyMessage(6);
+					Log.i("HTML", "upload failed: " + strMsg);
 				}
 			});
 
@@ -632,12 +645,12 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 				context = fm.findByFileNameContext("vpan/" + MyApplication.uid + "/spread.txt", false);
 
 				Log.e("TAG", "context = " + context);
-				String zfy = null;
-				String ggc = null;
+				String zfy = "";
+				String ggc = "";
 				try {
 					// The share text takes the first entries of resdat.wishwords and
 					// resdat.adwords from spread.txt. If parsing fails at any point, whatever was
-					// not yet read stays null.
+					// not yet read stays empty.
 					JSONObject jb = new JSONObject(context);
 					JSONObject j = jb.getJSONObject("resdat");
 					JSONArray js = j.getJSONArray("wishwords");

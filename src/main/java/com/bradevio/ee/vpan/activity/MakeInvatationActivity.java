@@ -229,6 +229,7 @@ public class MakeInvatationActivity extends Activity implements View.OnClickList
 						startActivity(intent);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(MakeInvatationActivity.this, "请求邀请函失败,请确认您的输入信息", Toast.LENGTH_SHORT).show();
 					}finally{
 						dialogutil.closeDialog();
 					}
@@ -493,6 +494,7 @@ public class MakeInvatationActivity extends Activity implements View.OnClickList
 						startActivity(Intent.createChooser(intent, "分享"));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(MakeInvatationActivity.this, "请求邀请函失败,请确认您的输入信息", Toast.LENGTH_SHORT).show();
 					}finally{
 						dialogutil.closeDialog();
 					}

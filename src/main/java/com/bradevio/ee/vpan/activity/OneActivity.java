@@ -395,8 +395,7 @@ public class OneActivity extends SlidingFragmentActivity implements
 	 *            是否覆盖
 	 */
 	public void copyfile(File fromFile, File toFile, Boolean rewrite) {
-		// Copying a file onto itself returns before the try, so the finally block never runs and
-		// the file stays in place.
+		// Copying a file onto itself returns before the copy, so the file stays in place.
 		if (fromFile.equals(toFile)) {
 			Log.v("TAG", "fromFile.equals(toFile) = " + fromFile.toString());
 			return;
@@ -412,25 +411,20 @@ public class OneActivity extends SlidingFragmentActivity implements
 			toFile.delete();
 		}
 
-		try {
-			FileInputStream fosfrom = new FileInputStream(fromFile);
-			FileOutputStream fosto = new FileOutputStream(toFile);
+		try (FileInputStream fosfrom = new FileInputStream(fromFile);
+				FileOutputStream fosto = new FileOutputStream(toFile)) {
 
 			byte bt[] = new byte[1024];
 			int c;
 			while ((c = fosfrom.read(bt)) > 0) {
 				fosto.write(bt, 0, c); // 将内容写到新文件当中
 			}
-			fosfrom.close();
-			fosto.close();
-
 		} catch (Exception ex) {
-			Log.e("readfile", ex.getMessage());
-		} finally {
-			// The source is deleted whenever the copy is attempted, even after an exception, so
-			// this acts as a move.
-			fromFile.delete();
+			Log.e("readfile", "copy failed: " + ex.getMessage());
+			return;
 		}
+		// The source is deleted only after a whole copy, so this acts as a move.
+		fromFile.delete();
 	}
 
 	private static final String ACTION = "dowloadbraodcast_send";

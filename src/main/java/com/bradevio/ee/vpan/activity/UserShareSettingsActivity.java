@@ -103,6 +103,7 @@ public class UserShareSettingsActivity extends BaseActivity implements
 					R.anim.back_righttoleft);
 			break;
 		case R.id.btn_sinallogin:
+			mSsoHandler.authorize();
 			updataUI();
 			break;
 		default:
@@ -175,8 +176,8 @@ public class UserShareSettingsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * QQ request listener. A successful reply posts the "nickname" field. Every failure callback
-	 * is empty, which leaves the placeholder text in place.
+	 * QQ request listener. A successful reply posts the "nickname" field. A reply without it and
+	 * every failure callback post nothing, which leaves the placeholder text in place.
 	 */
 	private class BaseApiListener implements IRequestListener {
 		private String mScope = "all";
@@ -199,10 +200,10 @@ public class UserShareSettingsActivity extends BaseActivity implements
 				// same.
 				msg.what = 2;
 				msg.obj = response.getString("nickname");
+				handler.sendMessage(msg);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			handler.sendMessage(msg);
 		}
 
 		@Override

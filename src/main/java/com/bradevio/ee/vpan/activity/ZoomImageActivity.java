@@ -94,9 +94,8 @@ public class ZoomImageActivity extends BaseActivity {
 				mY = Dy;
 				// Bounds are read before this move's translation is applied.
 				getImageXY();
-				// A move with no change on either axis is skipped, including purely horizontal or
-				// vertical moves.
-				if (dx == 0 || dy == 0)
+				// A move with no change on both axes is skipped.
+				if (dx == 0 && dy == 0)
 					break;
 				// 当前缩放比例宽大于屏幕宽，高小于屏幕高
 				if (width >= screenWidth && hight < screenHeight) {

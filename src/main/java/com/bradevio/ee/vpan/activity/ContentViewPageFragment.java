@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.bradevio.ee.vpan.R;
 import com.bradevio.ee.vpan.adapter.MainContetAdapter;
 import com.bradevio.ee.vpan.model.Directory;
+import com.bradevio.ee.vpan.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
@@ -36,10 +37,10 @@ public class ContentViewPageFragment extends Fragment  {
 			// Set the TouchModeAbove depending on the position
 			switch (position) {
 				case 0:
-					mActivity.getSlidingMenu().setTouchModeAbove(1);
+					mActivity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					break;
 				default:
-					mActivity.getSlidingMenu().setTouchModeAbove(2);
+					mActivity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 			}
 		}
 	};

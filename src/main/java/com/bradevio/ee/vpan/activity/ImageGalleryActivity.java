@@ -676,7 +676,7 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 			@Override
 			public void onClick(View v) {
 				if (localFlag) {
-					Toast.makeText(ImageGalleryActivity.this, "本地照片不能创建有声请柬...", 0).show();
+					Toast.makeText(ImageGalleryActivity.this, "本地照片不能创建有声请柬...", Toast.LENGTH_SHORT).show();
 				} else {
 					// One invitation record is kept: it is inserted the first time and afterwards
 					// updated with the current photo path.

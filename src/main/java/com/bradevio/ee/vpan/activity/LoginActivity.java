@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity {
 				break;
 			case AppConfig.LOGIN_RESPONS_SUCCESS:
 				String name = (String) msg.obj;
-				getSharedPreferences("vpan", 0).edit().putString("username", name).commit();
+				getSharedPreferences("vpan", MODE_PRIVATE).edit().putString("username", name).commit();
 				MyApplication.uid = name;
 				Cookie cookie = HttpUtil.getSessionCookie();
 				if (cookie != null) {

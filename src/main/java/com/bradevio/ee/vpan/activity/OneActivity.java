@@ -68,7 +68,7 @@ public class OneActivity extends SlidingFragmentActivity implements
 		}
 
 		// get uid
-		SharedPreferences preferences = getSharedPreferences("vpan", 0);
+		SharedPreferences preferences = getSharedPreferences("vpan", MODE_PRIVATE);
 		// uid has to be read before getDectoryLists, which passes it to setInfos.
 		MyApplication.uid = preferences.getString("username", "");
 
@@ -115,7 +115,7 @@ public class OneActivity extends SlidingFragmentActivity implements
 		sm.setBehindOffset(getWindowManager().getDefaultDisplay().getWidth()
 				/ 3);
 		sm.setBehindScrollScale(0);// 设置菜单的渐入渐出效果的值为0-1，0为没有，1为正常
-		sm.setTouchModeAbove(0);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 	}
 
 	@Override
@@ -287,7 +287,7 @@ public class OneActivity extends SlidingFragmentActivity implements
 		// 指定照片保存路径
 		this.tempPath = new File(lists.get(3).getFilePath() + "/" + tempName);
 
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// 指定照相机的暂存路径
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempPath));
 

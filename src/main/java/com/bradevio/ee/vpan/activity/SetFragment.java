@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bradevio.ee.vpan.MyApplication;
 import com.bradevio.ee.vpan.R;
 import com.bradevio.ee.vpan.server.UpdateService;
+import com.bradevio.ee.vpan.slidingmenu.lib.SlidingMenu;
 import com.bradevio.wby.utility.AppUtil;
 
 import net.tsz.afinal.FinalHttp;
@@ -72,7 +73,7 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 		checkVersion.setOnClickListener(this);
 		logout.setOnClickListener(this);
 		// 设置上层视图的触摸模式
-		mActivity.getSlidingMenu().setTouchModeAbove(1);
+		mActivity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	}
 
 	public void onClick(View v) {

@@ -24,6 +24,7 @@ import android.widget.RemoteViews;
 import com.bradevio.ee.core.EeBaseConfig;
 import com.bradevio.ee.vpan.R;
 import com.bradevio.ee.vpan.model.ApkInfo;
+import com.bradevio.ee.vpan.util.AppConfig;
 import com.bradevio.wby.utility.AppUtil;
 import com.bradevio.wby.utility.HttpUtil;
 import com.bradevio.wby.utility.MD5Util;
@@ -71,7 +72,7 @@ public class UpdateService extends Service {
 				this.stopSelf();
 				isDownload = false;
 			} else {
-				String apkUrl = "http://update.example/down/file/appid/15/sys/android/ver/{newver}/";
+				String apkUrl = AppConfig.DOWLONG_APK;
 				apkUrl = apkUrl.replace("{newver}",
 						String.valueOf(info.getVersion()));
 				if (apkUrl.equals("")) {
@@ -172,7 +173,7 @@ public class UpdateService extends Service {
 		String url = null;
 		if (NetHelper.networkIsAvailable(this)) {
 			try {
-				url = "http://update.example/c/notify/upgrade/appid/15/sys/android/myver/{currver}/";
+				url = AppConfig.APP_VERSION_URL;
 				url = url.replace("{currver}",
 						String.valueOf(AppUtil.GetVersionCode(this)));
 				String json = HttpUtil.getRequest(url);

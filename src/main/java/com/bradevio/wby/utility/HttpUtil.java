@@ -20,7 +20,6 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.params.HttpClientParams;
-import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.params.ConnPerRouteBean;
@@ -38,8 +37,6 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
-import org.apache.http.protocol.BasicHttpContext;
-import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 public class HttpUtil {
@@ -156,9 +153,6 @@ public class HttpUtil {
 
 			HttpEntity entity = httpresponse.getEntity();
 
-			HttpContext localContext = new BasicHttpContext();
-			BasicCookieStore cookieStore = new BasicCookieStore();
-			localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 			int code = httpresponse.getStatusLine().getStatusCode();
 
 			if (code == HttpStatus.SC_OK) {
@@ -200,9 +194,6 @@ public class HttpUtil {
 
 			HttpEntity entity = httpresponse.getEntity();
 
-			HttpContext localContext = new BasicHttpContext();
-			BasicCookieStore cookieStore = new BasicCookieStore();
-			localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 			int code = httpresponse.getStatusLine().getStatusCode();
 
 			if (code == HttpStatus.SC_OK) {

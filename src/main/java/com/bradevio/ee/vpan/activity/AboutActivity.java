@@ -3,7 +3,6 @@ package com.bradevio.ee.vpan.activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.bradevio.ee.vpan.R;
@@ -21,7 +20,7 @@ public class AboutActivity extends BaseActivity {
 		setContentView(R.layout.about);
 		((TextView) findViewById(R.id.tv_appname)).setText(getApplicationInfo().loadLabel(getPackageManager()));
 		((TextView) findViewById(R.id.tv_version)).setText(String.valueOf(AppUtil.GetVersionCode(this)));
-		((ImageButton) findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -80,14 +80,14 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 							// The status match ignores case; any other value selects the second
 							// message.
 							if(jasonobj.getString("status").equalsIgnoreCase("OK")){
-									msg.obj=new String("\ufffd\ufffd\ufffd\u0533\u0279\ufffd");
+									msg.obj="\ufffd\ufffd\ufffd\u0533\u0279\ufffd";
 							}else{
-									msg.obj=new String("\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd");
+									msg.obj="\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd";
 							}
 						handlerToast.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
-							msg.obj=new String("\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd");
+							msg.obj="\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd";
 							handlerToast.sendMessage(msg);
 						}
 					}

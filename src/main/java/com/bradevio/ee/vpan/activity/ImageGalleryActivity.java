@@ -640,9 +640,8 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(photoInfoes.get(current).getPath())));
-				String context = null;
 				FileOperateImpl fm = new FileOperateImpl();
-				context = fm.findByFileNameContext("vpan/" + MyApplication.uid + "/spread.txt", false);
+				String context = fm.findByFileNameContext("vpan/" + MyApplication.uid + "/spread.txt", false);
 
 				Log.e("TAG", "context = " + context);
 				String zfy = "";

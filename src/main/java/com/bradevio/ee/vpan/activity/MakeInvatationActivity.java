@@ -257,7 +257,6 @@ public class MakeInvatationActivity extends Activity implements View.OnClickList
 	}
 	private void commit() {
 //		将邀请函数据存入数据库
-		new DialogUtil2(MakeInvatationActivity.this);
 		String content, times, address,hPhone,wPhone;
 		  content = tv_content.getText().toString();
 			if(content == null || content.equals("")){

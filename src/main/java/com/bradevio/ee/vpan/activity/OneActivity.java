@@ -144,9 +144,6 @@ public class OneActivity extends SlidingFragmentActivity implements
 
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 				.beginTransaction();
-		contentFragment = (ContentViewPageFragment) getSupportFragmentManager()
-				.findFragmentByTag("ContentViewPageFragment");
-
 		contentFragment = ContentViewPageFragment.getInstance(lists, position);
 
 		fragmentTransaction.replace(R.id.content, contentFragment,
@@ -260,8 +257,7 @@ public class OneActivity extends SlidingFragmentActivity implements
 		if (null != cemera_dialog && cemera_dialog.isShowing()) {
 			cemera_dialog.cancel();
 		}
-		Intent intent;
-		intent = new Intent();
+		Intent intent = new Intent();
 
 		/* 开启Pictures画面Type设定为image */
 		intent.setType("image/*");

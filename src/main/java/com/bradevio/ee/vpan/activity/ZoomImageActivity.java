@@ -270,8 +270,8 @@ public class ZoomImageActivity extends BaseActivity {
 	private void getZoomXY() {
 		getImageXY();
 		// The zoom always centres on the middle of the usable screen, not on the fingers.
-		zoomx = (int) screenWidth / 2;
-		zoomy = (int) screenHeight / 2;
+		zoomx = screenWidth / 2;
+		zoomy = screenHeight / 2;
 	}
 
 	/**
@@ -306,8 +306,8 @@ public class ZoomImageActivity extends BaseActivity {
 		 * Only moves the zoom centre to the screen middle; the scale is not changed here.
 		 */
 		public boolean onDoubleTap(MotionEvent e) {
-			zoomx = (int) screenWidth / 2;
-			zoomy = (int) screenHeight / 2;
+			zoomx = screenWidth / 2;
+			zoomy = screenHeight / 2;
 			return true;
 		}
 	}

@@ -16,8 +16,6 @@ public class DowloadManger {
 		task = TaskQueue.getTaskQueue();
 	}
 
-	private static final long serialVersionUID = 1L;
-
 	/**
 	 * 静态，执行下载工作的线程数
 	 */

@@ -308,14 +308,7 @@ public class FileOperateImpl implements FileOperate{
 	
 
 	public boolean findAudioIsExists(String patch){
-		  boolean isAudioExists=false;
-		  if (new File(patch).exists()) {
-			  isAudioExists=true;
-			}
-		  else {
-			  isAudioExists=false;
-		   }
-		  return isAudioExists;
+		  return new File(patch).exists();
 	}
 	
 	@SuppressWarnings({ "static-access", "deprecation" })
@@ -345,8 +338,7 @@ public class FileOperateImpl implements FileOperate{
 		
 		List<List<ViewphotosInfo>> photoinfos=new ArrayList<List<ViewphotosInfo>>();
 		
-		String id=uid;
-		String resultStr=findByFileNameContext("vpan/"+id+"/data.txt",false);
+		String resultStr=findByFileNameContext("vpan/"+uid+"/data.txt",false);
 		Log.i("HTML", "asdasd" + resultStr);
 		
 		try {
@@ -355,7 +347,7 @@ public class FileOperateImpl implements FileOperate{
 			JSONArray js=jbsonn.getJSONArray("items");		
 			for (int y=0;y<js.length();y++) {
 			 JSONObject jb=js.getJSONObject(y);
-			 File mfile=new File(Environment.getExternalStorageDirectory(), "vpan/"+id+"/"+jb.getString("name"));
+			 File mfile=new File(Environment.getExternalStorageDirectory(), "vpan/"+uid+"/"+jb.getString("name"));
 			 if (mfile.isDirectory()) {
 				Directory directory=new Directory();
 				directory.setFileName(mfile.getName());

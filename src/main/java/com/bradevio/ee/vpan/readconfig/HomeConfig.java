@@ -26,7 +26,7 @@ public class HomeConfig implements BaseConfig {
 			Log.v("result", "getresult:" + result);
 			JSONObject json = new JSONObject(result);
 			JSONArray js = json.getJSONObject("resdat").getJSONArray("items");
-			MyApplication.nick = new JSONObject(result).getJSONObject("resdat")
+			MyApplication.nick = json.getJSONObject("resdat")
 					.getString("nick");
 			baselist = new ArrayList<VpanBaseInfo>();
 			for (int i = 0, len = js.length(); i < len; i++) {

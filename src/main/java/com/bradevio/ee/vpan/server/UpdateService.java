@@ -302,7 +302,7 @@ public class UpdateService extends Service {
 		protected void onPreExecute() {
 			updateNotify.contentView.setProgressBar(R.id.notify_ProgressBar,
 					100, 0, false);
-			updateNotify.contentView.setTextViewText(R.id.text_percent, 0 + "%");
+			updateNotify.contentView.setTextViewText(R.id.text_percent, "0%");
 			updateNotifMg.notify(INIT_UPDATE_NOTIFY, updateNotify);
 		}
 

@@ -164,7 +164,7 @@ public class RulesTest {
 		assertEquals("7", f.getFileMp3Id("x.mp3_7"));
 	}
 
-	// Only offer counts into getSumSize; the first execu starts three downloads, later ones one each, finished ones pull the rest.
+	// Only offer counts into getSumSize; the first execute starts three downloads, later ones one each, finished ones pull the rest.
 	@Test
 	public void queueCountsOffersAndManagerStartsThreeThenOne() throws Exception {
 		TaskQueue q = TaskQueue.getTaskQueue();
@@ -183,8 +183,8 @@ public class RulesTest {
 		assertEquals(sum + 4, q.getSumSize());
 		final AtomicInteger done = new AtomicInteger();
 		ReflectionHelpers.setStaticField(DowloadManger.class, "dw", null);
-		DowloadManger dm = DowloadManger.getNewInger();
-		assertSame(dm, DowloadManger.getNewInger());
+		DowloadManger dm = DowloadManger.getInstance();
+		assertSame(dm, DowloadManger.getInstance());
 		RequestListener l = new RequestListener() {
 			public void onComplete(String response) {
 				done.incrementAndGet();
@@ -193,15 +193,15 @@ public class RulesTest {
 			public void onIOException(IOException e) {
 			}
 		};
-		dm.setRequestLinstner(l);
-		dm.execu();
+		dm.setRequestListener(l);
+		dm.execute();
 		assertEquals(2, q.size());
-		dm.execu();
+		dm.execute();
 		assertEquals(1, q.size());
 		StubServer.waitFor(() -> done.get() == 5);
 		assertTrue(q.isEmpty());
 		assertEquals(sum + 4, q.getSumSize());
-		new DowloadManger(l).execu();
+		new DowloadManger(l).execute();
 	}
 
 	// Download: resume Range from the .sync length, 200 written and renamed, 206 appended at the range start, existing file not fetched, other codes not written, paths outside storage refused.

@@ -225,7 +225,7 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 				SingleMediaPlayer player = SingleMediaPlayer.getInstance();
 				player.stop();
 				FileOperateImpl impl = new FileOperateImpl();
-				impl.delect(recordPath, true);
+				impl.delete(recordPath, true);
 				photoInfoes.get(whichs).setExistsAudio(false);
 				// 删除服务器上的数据
 

@@ -28,10 +28,10 @@ public class DowloadManger {
 		private final AtomicInteger mCount = new AtomicInteger(1);
 
 		public Thread newThread(Runnable r) {
-			Thread tread = new Thread(r, "FinalHttp #"
+			Thread thread = new Thread(r, "FinalHttp #"
 					+ mCount.getAndIncrement());
-			tread.setPriority(4);
-			return tread;
+			thread.setPriority(4);
+			return thread;
 		}
 	};
 
@@ -54,7 +54,7 @@ public class DowloadManger {
 	 */
 	private RequestListener listener;
 
-	private boolean initFags = true;
+	private boolean firstRun = true;
 
 	public DowloadManger(RequestListener listener) {
 		this.listener = listener;
@@ -62,29 +62,29 @@ public class DowloadManger {
 	}
 
 	/**
-	 * 收到下载线程的消息后调用execu()
+	 * 收到下载线程的消息后调用execute()
 	 */
 	private Handler handler = new Handler() {
 		// Each finished download posts a message here. That pulls the next task and keeps up to
 		// httpThreadCount downloads running.
 		@Override
 		public void handleMessage(Message msg) {
-			execu();
+			execute();
 		}
 
 	};
 
 	/**
 	 * Lazy singleton built with the shared TaskQueue. The listener is set afterwards through
-	 * setRequestLinstner.
+	 * setRequestListener.
 	 */
-	public static DowloadManger getNewInger() {
+	public static DowloadManger getInstance() {
 		if (dw == null)
 			dw = new DowloadManger();
 		return dw;
 	}
 
-	public void setRequestLinstner(RequestListener listener) {
+	public void setRequestListener(RequestListener listener) {
 		this.listener = listener;
 	}
 
@@ -104,10 +104,10 @@ public class DowloadManger {
 	/**
 	 * The first call starts up to 3 tasks, and each later call starts at most one.
 	 */
-	public void execu() {
-		if (initFags) {
+	public void execute() {
+		if (firstRun) {
 			load(httpThreadCount);
-			initFags = false;
+			firstRun = false;
 		} else {
 			load(1);
 		}

@@ -21,20 +21,20 @@ import org.json.JSONObject;
 public class FileOperateImpl implements FileOperate{
 	
     @Override
-	public boolean delect(String file_path, boolean fag) {
-    	if(fag) return new File(file_path).delete();
+	public boolean delete(String file_path, boolean absolute) {
+    	if(absolute) return new File(file_path).delete();
 		return new File(Environment.getExternalStorageDirectory(), file_path).delete();
 	}
 	@Override
-	public boolean isExist(String file_path, boolean fag) {
-		if(fag) return new File(file_path).exists();
+	public boolean isExist(String file_path, boolean absolute) {
+		if(absolute) return new File(file_path).exists();
 		return new File(Environment.getExternalStorageDirectory(), file_path).exists();
 	}
 	
 	@Override
-	public String findByFileNameContext(String file_path,boolean fag) {
+	public String findByFileNameContext(String file_path,boolean absolute) {
 		File dirs=null;
-		if(fag) dirs=new File(file_path);
+		if(absolute) dirs=new File(file_path);
 		else  dirs=new File(Environment.getExternalStorageDirectory(), file_path);
 		// readLine drops line breaks, so lines are joined with no separator.
 		StringBuffer sb = new StringBuffer();
@@ -71,8 +71,8 @@ public class FileOperateImpl implements FileOperate{
 		Log.i("HTML", "asdasd" + resultStr);
 		try {
 			JSONObject json = new JSONObject(resultStr);
-			JSONObject jbsonn=json.getJSONObject("resdat");
-			JSONArray js=jbsonn.getJSONArray("items");		
+			JSONObject resdat=json.getJSONObject("resdat");
+			JSONArray js=resdat.getJSONArray("items");		
 			for (int y=0;y<js.length();y++) {
 			 JSONObject jb=js.getJSONObject(y);
 			 File mfile=new File(Environment.getExternalStorageDirectory(), "vpan/"+id+"/"+jb.getString("name"));
@@ -116,8 +116,8 @@ public class FileOperateImpl implements FileOperate{
 		String resultStr=findByFileNameContext("vpan/"+id+"/data.txt",false);
 		try {
 			JSONObject json = new JSONObject(resultStr);
-			JSONObject jbsonn=json.getJSONObject("resdat");
-			JSONArray js=jbsonn.getJSONArray("items");		
+			JSONObject resdat=json.getJSONObject("resdat");
+			JSONArray js=resdat.getJSONArray("items");		
 			for (int y=0;y<js.length();y++) {
 			 JSONObject jb=js.getJSONObject(y);
 			 File mfile=new File(Environment.getExternalStorageDirectory(), "vpan/"+id+"/"+jb.getString("name"));
@@ -144,17 +144,17 @@ public class FileOperateImpl implements FileOperate{
 	@Override
 	public List<ViewphotosInfo> getFindByPath(String path) {
 		List<ViewphotosInfo> photoinfos=new ArrayList<ViewphotosInfo>();
-		boolean isShell=true;
+		boolean isLocal=true;
 		// A path ending in the name of one of the first three baseInfo entries is read from its
 		// own data.txt. Any other path is scanned on disk. baseInfo needs at least three entries.
 		for (int yy=0;yy<3;yy++) {
 			if(path.endsWith(MyApplication.baseInfo.get(yy).getName()))
 			{
-				isShell=false;
+				isLocal=false;
 				break;
 			}
 		}
-		if (isShell) {
+		if (isLocal) {
 			try {
 				File f = new File(path); 
 				File[] files = f.listFiles();
@@ -170,18 +170,18 @@ public class FileOperateImpl implements FileOperate{
 						viewphotosInfo.setId(getFileIdName(file.getName()));
 						// The audio file is matched by its name cut at the last underscore. For
 						// example, "x.jpg" becomes "x.mp3", which matches a file named "x.mp3_7".
-						String mp3ids = "";
+						String mp3Name = "";
 						if (strSuffix.equals("jpg")) {
-						mp3ids = file.getName().replace(".jpg", ".mp3");
+						mp3Name = file.getName().replace(".jpg", ".mp3");
 						}
 						else {
-						mp3ids = file.getName().replace(".JPG",".mp3");
+						mp3Name = file.getName().replace(".JPG",".mp3");
 						}		
-						if (!mp3ids.equals(file.getName())) {
-						File[] ff=f.listFiles();
-						for(File fff:ff){
-						if (mp3ids.equals(getFileIdName(fff.getName()))) {
-						viewphotosInfo.setAudioPath(fff.getPath());
+						if (!mp3Name.equals(file.getName())) {
+						File[] siblings=f.listFiles();
+						for(File sibling:siblings){
+						if (mp3Name.equals(getFileIdName(sibling.getName()))) {
+						viewphotosInfo.setAudioPath(sibling.getPath());
 						viewphotosInfo.setExistsAudio(true);
 						}  
 	                    }
@@ -196,29 +196,29 @@ public class FileOperateImpl implements FileOperate{
 			
  }
 		else {
-			String mdpath=findByFileNameContext(path+"/data.txt",true);
+			String dataText=findByFileNameContext(path+"/data.txt",true);
 			try {
-				JSONObject json = new JSONObject(mdpath);
-				JSONObject jbsonn=json.getJSONObject("resdat");
-				JSONArray js=jbsonn.getJSONArray("items");
+				JSONObject json = new JSONObject(dataText);
+				JSONObject resdat=json.getJSONObject("resdat");
+				JSONArray js=resdat.getJSONArray("items");
 				for (int md=0;md<js.length();md++) {
-					JSONObject nfj=js.getJSONObject(md);
+					JSONObject item=js.getJSONObject(md);
 					// Entries named "null" are skipped.
-					if ("null".equals(nfj.getString("name"))) {
+					if ("null".equals(item.getString("name"))) {
 						continue;
 					}
 				    ViewphotosInfo viewphotosInfo = new ViewphotosInfo();  						    
 				    // Only image items become entries. Their audio is the item whose id equals the
 				    // image's numeric "addition", found by a second pass over the same array, and
 				    // the first match wins.
-				    if (nfj.getString("type").equalsIgnoreCase("image")) {
+				    if (item.getString("type").equalsIgnoreCase("image")) {
 				    	// An image without addition has no audio.
-				    	String mmid=nfj.has("addition") ? String.valueOf(nfj.getInt("addition")) : null;
-					if (mmid!=null) {
+				    	String audioId=item.has("addition") ? String.valueOf(item.getInt("addition")) : null;
+					if (audioId!=null) {
 						for (int z=0;z<js.length();z++) {
 							JSONObject json1 = js.getJSONObject(z);
-							String mss=json1.getString("id");
-							if (mss.equalsIgnoreCase(mmid)) {
+							String itemId=json1.getString("id");
+							if (itemId.equalsIgnoreCase(audioId)) {
 								   viewphotosInfo.setAudioPath(path+"/"+json1.getString("name"));  
 								   viewphotosInfo.setExistsAudio(true);
 								   viewphotosInfo.setMid(json1.getString("id"));
@@ -226,9 +226,9 @@ public class FileOperateImpl implements FileOperate{
 							}
 						}
 					}
-					viewphotosInfo.setId(nfj.getString("id"));
-					viewphotosInfo.setName(nfj.getString("name"));  
-					viewphotosInfo.setPath(path+"/"+nfj.getString("name"));
+					viewphotosInfo.setId(item.getString("id"));
+					viewphotosInfo.setName(item.getString("name"));  
+					viewphotosInfo.setPath(path+"/"+item.getString("name"));
 					photoinfos.add(viewphotosInfo);
 				    }
 				}
@@ -245,9 +245,9 @@ public class FileOperateImpl implements FileOperate{
 	 */
 	public String getGLIdName(String filename) {
 	    if ((filename != null) && (filename.length() > 0)) {
-	        int dot = filename.lastIndexOf('_');
-	        if ((dot >-1) && (dot < (filename.length() - 1))) {
-	            return filename.substring(dot+1);
+	        int underscore = filename.lastIndexOf('_');
+	        if ((underscore >-1) && (underscore < (filename.length() - 1))) {
+	            return filename.substring(underscore+1);
 	        }
 	    }
 	    return filename;
@@ -259,9 +259,9 @@ public class FileOperateImpl implements FileOperate{
 	 */
 	public String getFileIdName(String filename) {
 	    if ((filename != null) && (filename.length() > 0)) {
-	        int dot = filename.lastIndexOf('_');
-	        if ((dot >-1) && (dot < (filename.length() - 1))) {
-	            return filename.substring(0, dot);
+	        int underscore = filename.lastIndexOf('_');
+	        if ((underscore >-1) && (underscore < (filename.length() - 1))) {
+	            return filename.substring(0, underscore);
 	        }
 	    }
 	    return filename;
@@ -269,11 +269,11 @@ public class FileOperateImpl implements FileOperate{
 	
 	public String getFileMp3Id(String filename) {
 	    if ((filename != null) && (filename.length() > 0)) {
-	        int dot = filename.lastIndexOf('_');
-	        int q=filename.indexOf("_", dot + 1);
+	        int underscore = filename.lastIndexOf('_');
+	        int q=filename.indexOf("_", underscore + 1);
 	        if (q < 0) q=filename.length();
-	        if ((dot >-1) && (dot < (filename.length() - 1))) {
-	            return filename.substring(dot + 1,q);
+	        if ((underscore >-1) && (underscore < (filename.length() - 1))) {
+	            return filename.substring(underscore + 1,q);
 	        }
 	    }
 	    return filename;
@@ -307,8 +307,8 @@ public class FileOperateImpl implements FileOperate{
 	
 	
 
-	public boolean findAudioIsExists(String patch){
-		  return new File(patch).exists();
+	public boolean findAudioIsExists(String path){
+		  return new File(path).exists();
 	}
 	
 	@SuppressWarnings({ "static-access", "deprecation" })
@@ -316,14 +316,14 @@ public class FileOperateImpl implements FileOperate{
 	    Time t = new Time();
 	    t.setToNow(); // 取得系统时间。
 	    int year = t.year;  
-	    int mouth = t.month;  
+	    int month = t.month;  
 	    int day = t.monthDay;  
 	    int hours = t.hour; // 0-23  
 	    int minutes = t.minute;  
 	    int seconds = t.second;
 	    // The fields are joined without padding, and Time.month runs from 0 to 11. The name
 	    // changes at most once per second.
-	    String imageName=year+""+mouth+""+day+""+hours+""+minutes+""+seconds+".jpg";
+	    String imageName=year+""+month+""+day+""+hours+""+minutes+""+seconds+".jpg";
 	    return  imageName;
 	}
 	
@@ -343,8 +343,8 @@ public class FileOperateImpl implements FileOperate{
 		
 		try {
 			JSONObject json = new JSONObject(resultStr);
-			JSONObject jbsonn=json.getJSONObject("resdat");
-			JSONArray js=jbsonn.getJSONArray("items");		
+			JSONObject resdat=json.getJSONObject("resdat");
+			JSONArray js=resdat.getJSONArray("items");		
 			for (int y=0;y<js.length();y++) {
 			 JSONObject jb=js.getJSONObject(y);
 			 File mfile=new File(Environment.getExternalStorageDirectory(), "vpan/"+uid+"/"+jb.getString("name"));

@@ -38,9 +38,9 @@ public class CheckServerData extends Service implements Runnable,
 		@Override
 		public void handleMessage(Message msg) {
 			if (TaskQueue.getTaskQueue().getSumSize() > 0) {
-				DowloadManger dw = DowloadManger.getNewInger();
-				dw.setRequestLinstner(CheckServerData.this);
-				dw.execu();
+				DowloadManger dw = DowloadManger.getInstance();
+				dw.setRequestListener(CheckServerData.this);
+				dw.execute();
 			} else {
 				onComplete("-1");
 			}

@@ -178,7 +178,7 @@ public class SettingsTest {
 				l.onComplete(new JSONObject(), state);
 			}
 		};
-		share.updataUI();
+		share.updateUI();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("腾讯微博登陆...", text(share, R.id.tv_qqname));
 	}

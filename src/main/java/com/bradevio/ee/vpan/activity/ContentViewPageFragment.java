@@ -19,7 +19,7 @@ import com.viewpagerindicator.TabPageIndicator;
 import java.util.ArrayList;
 
 public class ContentViewPageFragment extends Fragment  {
-	private View ContextView=null;
+	private View contentView=null;
 	TabPageIndicator indicator=null;
 	ViewPager pager=null;
 	FragmentPagerAdapter adapter;
@@ -72,10 +72,10 @@ public class ContentViewPageFragment extends Fragment  {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		ContextView = inflater.inflate(R.layout.simple_tabs, container, false);
-		pager = (ViewPager) ContextView.findViewById(R.id.pager);
-		indicator = (TabPageIndicator) ContextView.findViewById(R.id.indicator);
-		return ContextView;
+		contentView = inflater.inflate(R.layout.simple_tabs, container, false);
+		pager = (ViewPager) contentView.findViewById(R.id.pager);
+		indicator = (TabPageIndicator) contentView.findViewById(R.id.indicator);
+		return contentView;
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

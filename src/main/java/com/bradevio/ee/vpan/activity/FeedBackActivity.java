@@ -42,7 +42,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b=true;
+		boolean consumed=true;
         if(keyCode==KeyEvent.KEYCODE_BACK){
         	FeedBackActivity.this.finish();
     		// Called after finish() so the back animation applies to this exit; returning true
@@ -50,9 +50,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     		overridePendingTransition(R.anim.back_lefttoright,
     				R.anim.back_righttoleft);	
         }else{
-        	b=super.onKeyDown(keyCode, event);
+        	consumed=super.onKeyDown(keyCode, event);
         }
-    return b;
+    return consumed;
 	}
 	@Override
 	public void onClick(View v) {
@@ -76,10 +76,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 						try {
 							// A null or non-JSON body, or one lacking status, throws
 							// JSONException and shows the same message as another status.
-							JSONObject jasonobj=new JSONObject(t == null ? "" : t);
+							JSONObject json=new JSONObject(t == null ? "" : t);
 							// The status match ignores case; any other value selects the second
 							// message.
-							if(jasonobj.getString("status").equalsIgnoreCase("OK")){
+							if(json.getString("status").equalsIgnoreCase("OK")){
 									msg.obj="\ufffd\ufffd\ufffd\u0533\u0279\ufffd";
 							}else{
 									msg.obj="\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd";

@@ -216,7 +216,7 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 	 * On confirm, playback stops, the local file is deleted and the server copy is removed. The
 	 * page is then redrawn so its button returns to record mode.
 	 */
-	private void delRecord(final String recordPath, final int whichs) {
+	private void delRecord(final String recordPath, final int page) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.delrecord_tips);
 		builder.setMessage(R.string.delrecord_message);
@@ -226,11 +226,11 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 				player.stop();
 				FileOperateImpl impl = new FileOperateImpl();
 				impl.delete(recordPath, true);
-				photoInfoes.get(whichs).setExistsAudio(false);
+				photoInfoes.get(page).setExistsAudio(false);
 				// 删除服务器上的数据
 
-				delMp3(photoInfoes.get(whichs).getMid());
-				drawView(viewList.get(whichs), whichs);
+				delMp3(photoInfoes.get(page).getMid());
+				drawView(viewList.get(page), page);
 				dialog.dismiss();
 			}
 		});
@@ -276,15 +276,15 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 		// Shows e.g. "3/12" from the 0-based position and the directory's child file count.
 		holder.which.setText((position + 1) + "/" + directory.getChildFileCount());
 
-		// Decoded to fit the display size. Only b2 is kept in maplist, so releaseBitmap and
-		// onDestroy recycle b2, while b is recycled here once b2 exists.
-		Bitmap b = ScalingUtilities.decodeResource(photoInfoes.get(position).getPath(), imageWidth, imageHeight, ScalingUtilities.ScalingLogic.FIT);
-		Bitmap b2 = ScalingUtilities.createScaledBitmap(b, imageWidth, imageHeight, ScalingUtilities.ScalingLogic.FIT);
-		if (b != null) {
-			b.recycle();
+		// Decoded to fit the display size. Only scaled is kept in maplist, so releaseBitmap and
+		// onDestroy recycle scaled, while decoded is recycled here once scaled exists.
+		Bitmap decoded = ScalingUtilities.decodeResource(photoInfoes.get(position).getPath(), imageWidth, imageHeight, ScalingUtilities.ScalingLogic.FIT);
+		Bitmap scaled = ScalingUtilities.createScaledBitmap(decoded, imageWidth, imageHeight, ScalingUtilities.ScalingLogic.FIT);
+		if (decoded != null) {
+			decoded.recycle();
 		}
-		holder.photo.setImageBitmap(b2);
-		maplist.set(position, b2);
+		holder.photo.setImageBitmap(scaled);
+		maplist.set(position, scaled);
 
 		holder.photo.setOnClickListener(new View.OnClickListener() {
 
@@ -298,17 +298,17 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 
 		// The audio path is the image path with its extension swapped, e.g. "IMG_01.JPG" becomes
 		// "IMG_01.mp3". replace swaps every occurrence in the path, not only the last one.
-		final String s;
+		final String audioPath;
 		if (photoInfoes.get(position).getPath().endsWith(".jpg")) {
-			s = photoInfoes.get(position).getPath().replace(".jpg", ".mp3");
+			audioPath = photoInfoes.get(position).getPath().replace(".jpg", ".mp3");
 		} else {
-			s = photoInfoes.get(position).getPath().replace(".JPG", ".mp3");
+			audioPath = photoInfoes.get(position).getPath().replace(".JPG", ".mp3");
 		}
 
 		// 判断是否存在语音文件
 		if (photoInfoes.get(position).isExistsAudio()) {
 			Log.v("TAG", "recordPath" + " isExistsAudio");
-			holder.record.setText(duration.getDuration(s) + "〞");
+			holder.record.setText(duration.getDuration(audioPath) + "〞");
 			holder.record.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.feed_main_player_play, 0);
 			holder.record.setBackgroundResource(R.drawable.button);
 			// Views are drawn again on the same page, so the recording touch listener from an
@@ -318,7 +318,7 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 				// 播放语音
 				@Override
 				public void onClick(View v) {
-					player.play(s, position, holder.record);
+					player.play(audioPath, position, holder.record);
 				}
 			});
 			// Consuming the long press keeps the release from also firing the play click.
@@ -329,7 +329,7 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 
 					Message msg = new Message();
 					Bundle b = new Bundle();
-					b.putString("path", s);
+					b.putString("path", audioPath);
 					msg.setData(b);
 					msg.what = 3;
 					msg.arg1 = position;
@@ -341,7 +341,7 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 			holder.record.setText(null);
 			holder.record.setBackgroundResource(R.drawable.record_tostart);
 			holder.record.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-			final MP3Recorder recorder = new MP3Recorder(s, 8000);
+			final MP3Recorder recorder = new MP3Recorder(audioPath, 8000);
 			// Each message carries a drawable resource id in what. It is shown in the record
 			// dialog's image, which exists only after message 0 from ACTION_DOWN.
 			recorder.setHandle(new Handler() {
@@ -373,8 +373,8 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 			// handling.
 			holder.record.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View v, MotionEvent arg1) {
-					switch (arg1.getAction()) {
+				public boolean onTouch(View v, MotionEvent event) {
+					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						// 按住事件发生后执行代码的区域
 						holder.record.setBackgroundResource(R.drawable.record_tostop);
@@ -388,8 +388,8 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 						Log.v("---", "松开结束录音");
 						recorder.stop();
 						photoInfoes.get(position).setExistsAudio(true);
-						photoInfoes.get(position).setAudioPath(s);
-						uploadMp3(photoInfoes.get(position).getId(), s, position, holder.record);
+						photoInfoes.get(position).setAudioPath(audioPath);
+						uploadMp3(photoInfoes.get(position).getId(), audioPath, position, holder.record);
 						handler.sendEmptyMessage(1);
 						break;
 					}
@@ -524,7 +524,7 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 	 * @param sdpath
 	 *            文件路径
 	 */
-	public void uploadMp3(String id, final String sdpath, final int postion, final Button paly) {
+	public void uploadMp3(String id, final String sdpath, final int position, final Button recordButton) {
 		// Only network albums upload. Local albums keep the audio on the device only.
 		if (!localFlag) {
 			dialog.showDialog(this.getResources().getString(R.string.update_message));
@@ -545,9 +545,9 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 					super.onSuccess(t);
 					handler.sendEmptyMessage(6);
 					tempFile.renameTo(new File(sdpath));
-					paly.invalidate();
-					ImageGalleryActivity.this.photoInfoes.get(postion).setExistsAudio(true);
-					ImageGalleryActivity.this.photoInfoes.get(postion).setAudioPath(sdpath);
+					recordButton.invalidate();
+					ImageGalleryActivity.this.photoInfoes.get(position).setExistsAudio(true);
+					ImageGalleryActivity.this.photoInfoes.get(position).setAudioPath(sdpath);
 
 					// After an upload, each base info's next URL is fetched off the main thread and
 					// written over vpan/<uid>/<name>/data.txt.
@@ -575,8 +575,8 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 							// The refreshed data.txt gives the new note's server id, which a delete
 							// sends.
 							for (ViewphotosInfo v : new FileOperateImpl().getFindByPath(directory.getFilePath())) {
-								if (v.getId().equals(photoInfoes.get(postion).getId())) {
-									photoInfoes.get(postion).setMid(v.getMid());
+								if (v.getId().equals(photoInfoes.get(position).getId())) {
+									photoInfoes.get(position).setMid(v.getMid());
 								}
 							}
 						}
@@ -613,16 +613,16 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 	}
 
 	@Override
-	public void onError(WeiboException arg0) {
+	public void onError(WeiboException e) {
 
 	}
 
 	@Override
-	public void onIOException(IOException arg0) {
+	public void onIOException(IOException e) {
 
 	}
 
-	private View popwView = null;
+	private View popupView = null;
 
 	// 显示弹窗列表界面
 	private void showWindow(View parent) {
@@ -631,10 +631,10 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 		// on the page current at that time.
 		if (popup == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			popwView = layoutInflater.inflate(R.layout.forward_dialog, null);
-			popup = new PopupWindow(popwView, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+			popupView = layoutInflater.inflate(R.layout.forward_dialog, null);
+			popup = new PopupWindow(popupView, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		}
-		popwView.findViewById(R.id.share_system).setOnClickListener(new View.OnClickListener() {
+		popupView.findViewById(R.id.share_system).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_SEND);
@@ -644,8 +644,8 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 				String context = fm.findByFileNameContext("vpan/" + MyApplication.uid + "/spread.txt", false);
 
 				Log.e("TAG", "context = " + context);
-				String zfy = "";
-				String ggc = "";
+				String wishWords = "";
+				String adWords = "";
 				try {
 					// The share text takes the first entries of resdat.wishwords and
 					// resdat.adwords from spread.txt. If parsing fails at any point, whatever was
@@ -655,23 +655,23 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 					JSONArray js = j.getJSONArray("wishwords");
 					JSONArray js1 = j.getJSONArray("adwords");
 
-					zfy = js.get(0).toString();
-					ggc = js1.get(0).toString();
+					wishWords = js.get(0).toString();
+					adWords = js1.get(0).toString();
 
 					Log.e("TAG", "js.get(0).toString() = " + js.get(0).toString());
 				} catch (Exception e) {
 
 				}
 
-				intent.putExtra(Intent.EXTRA_TEXT, " @示例摄影工作室 " + ggc
-						+ " " + zfy);
+				intent.putExtra(Intent.EXTRA_TEXT, " @示例摄影工作室 " + adWords
+						+ " " + wishWords);
 				intent.putExtra(Intent.EXTRA_SUBJECT, "有声相册");
 				intent.setType("image/*");
 				startActivity(Intent.createChooser(intent, "分享"));
 				popup.dismiss();
 			}
 		});
-		popwView.findViewById(R.id.create_iv).setOnClickListener(new View.OnClickListener() {
+		popupView.findViewById(R.id.create_iv).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (localFlag) {
@@ -696,7 +696,7 @@ public class ImageGalleryActivity extends Activity implements HorizontalPager.On
 				}
 			}
 		});
-		popwView.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
+		popupView.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popup.dismiss();

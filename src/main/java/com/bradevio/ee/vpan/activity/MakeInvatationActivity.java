@@ -111,12 +111,12 @@ public class MakeInvatationActivity extends Activity implements View.OnClickList
 			jingdu = invatation.getJingdu();
 			weidu = invatation.getWeidu();
 			tv_location.setText("酒店的经度为:"+jingdu+"\n纬度为:"+weidu);
-			Bitmap map = ScalingUtilities.decodeResource(photoPath, 48, 48, ScalingLogic.FIT);
-			Bitmap bMap = ScalingUtilities.createScaledBitmap(map, 48, 48, ScalingLogic.FIT);
-			if(map!=null){
-				map.recycle();
+			Bitmap decoded = ScalingUtilities.decodeResource(photoPath, 48, 48, ScalingLogic.FIT);
+			Bitmap scaled = ScalingUtilities.createScaledBitmap(decoded, 48, 48, ScalingLogic.FIT);
+			if(decoded!=null){
+				decoded.recycle();
 			}
-			photo.setImageBitmap(bMap);
+			photo.setImageBitmap(scaled);
 		}
 	}
 	@Override
@@ -222,8 +222,8 @@ public class MakeInvatationActivity extends Activity implements View.OnClickList
 				super.onSuccess(o);
 				Log.e("YAOQINGHAN", "success:"+o.toString());
 					try {
-						JSONObject jo = new JSONObject(o.toString());
-						String url=jo.getJSONObject("resdat").getString("iurl");
+						JSONObject json = new JSONObject(o.toString());
+						String url=json.getJSONObject("resdat").getString("iurl");
 						Intent intent=new Intent(MakeInvatationActivity.this,WebInvatationActivity.class);
 						intent.putExtra("url", url);
 						startActivity(intent);
@@ -308,12 +308,12 @@ public class MakeInvatationActivity extends Activity implements View.OnClickList
 				 try {
 		                Bundle bundle = data.getExtras();
 		                path = bundle.getString("result");
-		                Bitmap map = ScalingUtilities.decodeResource(path, 48, 48, ScalingLogic.FIT);
-		    			Bitmap bMap = ScalingUtilities.createScaledBitmap(map, 48, 48, ScalingLogic.FIT);
-		    			if(map!=null){
-		    				map.recycle();
+		                Bitmap decoded = ScalingUtilities.decodeResource(path, 48, 48, ScalingLogic.FIT);
+		    			Bitmap scaled = ScalingUtilities.createScaledBitmap(decoded, 48, 48, ScalingLogic.FIT);
+		    			if(decoded!=null){
+		    				decoded.recycle();
 		    			}
-		    			photo.setImageBitmap(bMap);
+		    			photo.setImageBitmap(scaled);
 		                photoPath = path;
 		            } catch (Exception e) {
 		                Log.e("Exception", e.getMessage(), e);
@@ -484,8 +484,8 @@ public class MakeInvatationActivity extends Activity implements View.OnClickList
 				super.onSuccess(o);
 				Log.e("YAOQINGHAN", "success:"+o.toString());
 					try {
-						JSONObject jo = new JSONObject(o.toString());
-						String url=jo.getJSONObject("resdat").getString("iurl");
+						JSONObject json = new JSONObject(o.toString());
+						String url=json.getJSONObject("resdat").getString("iurl");
 						Intent intent = new Intent(Intent.ACTION_SEND);  
 						intent.setType("text/plain");  
 						intent.putExtra(Intent.EXTRA_SUBJECT, "我的有声请柬");  

@@ -51,7 +51,7 @@ public class OneActivity extends SlidingFragmentActivity implements
 
 	private String tempName;
 
-	private int one = 0;
+	private int albumIndex = 0;
 
 	private File tempPath;
 
@@ -187,8 +187,8 @@ public class OneActivity extends SlidingFragmentActivity implements
 		filter.setPriority(Integer.MAX_VALUE);
 		// A new receiver is registered on every resume and unregistered in onPause, so download
 		// progress is handled only while this activity is in the foreground.
-		accepNotice = new InItAcceptNotice();
-		registerReceiver(accepNotice, filter);
+		acceptNotice = new InItAcceptNotice();
+		registerReceiver(acceptNotice, filter);
 
 		super.onResume();
 	}
@@ -197,7 +197,7 @@ public class OneActivity extends SlidingFragmentActivity implements
 	protected void onPause() {
 
 		// 取消广播注册
-		unregisterReceiver(accepNotice);
+		unregisterReceiver(acceptNotice);
 		super.onPause();
 	}
 
@@ -342,7 +342,7 @@ public class OneActivity extends SlidingFragmentActivity implements
 			album[i] = lists.get(i + 3).getFileName();
 		}
 		// 默认选中第一个相册
-		one = 3;
+		albumIndex = 3;
 		// 对话框
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle("选择照片存储的相册").setIcon(android.R.drawable.ic_dialog_info)// 图片
@@ -350,14 +350,14 @@ public class OneActivity extends SlidingFragmentActivity implements
 						new DialogInterface.OnClickListener() {// 单选列表，第二个参数指定默认选中项
 							public void onClick(DialogInterface dialog,
 									int which) {
-								one = which + 3;
+								albumIndex = which + 3;
 							}
 						});
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// 新文件
-				File newPath = new File(lists.get(one).getFilePath() + "/"
+				File newPath = new File(lists.get(albumIndex).getFilePath() + "/"
 						+ tempName);
 				// 拷贝临时文件并删除临时文件
 				copyfile(tempPath, newPath, true);
@@ -368,7 +368,7 @@ public class OneActivity extends SlidingFragmentActivity implements
 				FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 						.beginTransaction();
 				contentFragment = ContentViewPageFragment.getInstance(lists,
-						one);
+						albumIndex);
 				fragmentTransaction.replace(R.id.content, contentFragment,
 						"ContentViewPageFragment");
 				fragmentTransaction.commit();
@@ -424,7 +424,7 @@ public class OneActivity extends SlidingFragmentActivity implements
 	}
 
 	private static final String ACTION = "dowloadbraodcast_send";
-	private InItAcceptNotice accepNotice;
+	private InItAcceptNotice acceptNotice;
 
 	class InItAcceptNotice extends BroadcastReceiver {
 

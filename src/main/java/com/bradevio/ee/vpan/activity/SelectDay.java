@@ -32,7 +32,7 @@ public class SelectDay extends PopupWindow implements View.OnClickListener {
 
 	private Activity mContext;
 	private View mMenuView;
-	private ViewFlipper viewfipper;
+	private ViewFlipper viewFlipper;
 	private Handler handler;
 	private String dateAndTime;
 	private DateNumericAdapter dayAdapter;
@@ -62,8 +62,8 @@ public class SelectDay extends PopupWindow implements View.OnClickListener {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.day, null);
 		
-		viewfipper = new ViewFlipper(context);
-		viewfipper.setLayoutParams(new ViewGroup.LayoutParams(
+		viewFlipper = new ViewFlipper(context);
+		viewFlipper.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -145,10 +145,10 @@ public class SelectDay extends PopupWindow implements View.OnClickListener {
 		minute.addChangingListener(wheelListener);
 		updateDays(year, month, day, hour, minute);
 
-		viewfipper.addView(mMenuView);
+		viewFlipper.addView(mMenuView);
 		// 100 * 60000 ms is 6,000,000 ms, which is one flip every 100 minutes.
-		viewfipper.setFlipInterval(100 * 60000);
-		setContentView(viewfipper);
+		viewFlipper.setFlipInterval(100 * 60000);
+		setContentView(viewFlipper);
 		// 设置SelectPicPopupWindow弹出窗体的宽
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		// 设置SelectPicPopupWindow弹出窗体的高
@@ -156,9 +156,9 @@ public class SelectDay extends PopupWindow implements View.OnClickListener {
 		// 设置SelectPicPopupWindow弹出窗体可点击
 		this.setFocusable(true);
 		// 实例化一个ColorDrawable颜色为透明
-		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
+		ColorDrawable transparent = new ColorDrawable(Color.TRANSPARENT);
 		// 设置SelectPicPopupWindow弹出窗体的背景
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(transparent);
 
 		this.update();
 	}
@@ -166,7 +166,7 @@ public class SelectDay extends PopupWindow implements View.OnClickListener {
 	@Override
 	public void showAtLocation(View parent, int gravity, int x, int y) {
 		super.showAtLocation(parent, gravity, x, y);
-		viewfipper.startFlipping();
+		viewFlipper.startFlipping();
 	}
 
 	/**

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class UserShareSettingsActivity extends BaseActivity implements
 		View.OnClickListener, RequestListener {
 	private ImageButton btn_qqlogin;
-	private ImageButton btn_sinalogini;
+	private ImageButton btn_sinalogin;
 	private ImageButton btn_back;
 	private TextView tv_qqName;
 	private TextView tv_sinaName;
@@ -58,17 +58,17 @@ public class UserShareSettingsActivity extends BaseActivity implements
 	private void initView() {
 		btn_back = (ImageButton) findViewById(R.id.btn_back);
 		btn_qqlogin = (ImageButton) findViewById(R.id.btn_qqlogin);
-		btn_sinalogini = (ImageButton) findViewById(R.id.btn_sinallogin);
+		btn_sinalogin = (ImageButton) findViewById(R.id.btn_sinallogin);
 		tv_qqName = (TextView) findViewById(R.id.tv_qqname);
 		tv_sinaName = (TextView) findViewById(R.id.tv_sianname);
 		btn_back.setOnClickListener(this);
 		btn_qqlogin.setOnClickListener(this);
-		btn_sinalogini.setOnClickListener(this);
+		btn_sinalogin.setOnClickListener(this);
 		 
 		qq = new QQkongjian(UserShareSettingsActivity.this);
 		sina = new SinaWeiBo(UserShareSettingsActivity.this);
 		mSsoHandler = new SsoHandler(UserShareSettingsActivity.this,sina.mWeibo);
-		updataUI();
+		updateUI();
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class UserShareSettingsActivity extends BaseActivity implements
 	 * then asks for the nickname. Replies come back through handler: what=1 for Sina, what=2 for
 	 * QQ. Accounts not logged in are left unchanged.
 	 */
-	public void updataUI() {
+	public void updateUI() {
 		if (qq.isLogin()) {
 			tv_qqName.setText("腾讯微博登陆...");
 			btn_qqlogin.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ public class UserShareSettingsActivity extends BaseActivity implements
 		}
 		if (sina.isLogin()) {
 			tv_sinaName.setText("新浪微博登陆...");
-			btn_sinalogini.setVisibility(View.GONE);
+			btn_sinalogin.setVisibility(View.GONE);
 			sina.getUserName(this);
 		}
 	}
@@ -95,7 +95,7 @@ public class UserShareSettingsActivity extends BaseActivity implements
 		case R.id.btn_qqlogin:
 			qq.login();
 			// Reflects only what isLogin reports at this moment.
-			updataUI();
+			updateUI();
 			break;
 		case R.id.btn_back:
 			finish();
@@ -104,7 +104,7 @@ public class UserShareSettingsActivity extends BaseActivity implements
 			break;
 		case R.id.btn_sinallogin:
 			mSsoHandler.authorize();
-			updataUI();
+			updateUI();
 			break;
 		default:
 			break;
@@ -163,7 +163,7 @@ public class UserShareSettingsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Errors are dropped, so the label keeps the placeholder text set in updataUI.
+	 * Errors are dropped, so the label keeps the placeholder text set in updateUI.
 	 */
 	@Override
 	public void onError(WeiboException e) {

@@ -28,7 +28,7 @@ public class ZoomImageActivity extends BaseActivity {
 	float OriX;
 	float OriY;
 	float value;
-	float hight;
+	float height;
 	float width;
 	float left;
 	float top;
@@ -36,7 +36,7 @@ public class ZoomImageActivity extends BaseActivity {
 	float below;
 	float[] v = new float[9];
 	boolean touch = true;
-	boolean mar = true;
+	boolean refreshBounds = true;
 	GestureDetector gestureDetector;
 	int zoomx;
 	int zoomy;
@@ -60,8 +60,8 @@ public class ZoomImageActivity extends BaseActivity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		float Dx = event.getX();
-		float Dy = event.getY();
+		float eventX = event.getX();
+		float eventY = event.getY();
 		switch (event.getAction()) {
 		// Resetting baseValue makes the first two-finger move record the reference distance.
 		// originalScale is the scale the pinch multiplies.
@@ -73,12 +73,12 @@ public class ZoomImageActivity extends BaseActivity {
 			baseValue = 0;
 			break;
 		case MotionEvent.ACTION_DOWN: // 第一个触点按下
-			mX = Dx;
-			mY = Dy;
+			mX = eventX;
+			mY = eventY;
 			baseValue = 0;
 			originalScale = imageView.getScale();
-			// mar is only ever set to true, so the bounds are always refreshed here.
-			if (mar)
+			// refreshBounds is only ever set to true, so the bounds are always refreshed here.
+			if (refreshBounds)
 				getImageXY();
 			break;
 		case MotionEvent.ACTION_UP:
@@ -88,17 +88,17 @@ public class ZoomImageActivity extends BaseActivity {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (event.getPointerCount() == 1 && touch) {
-				final float dx = Dx - mX;
-				final float dy = Dy - mY;
-				mX = Dx;
-				mY = Dy;
+				final float dx = eventX - mX;
+				final float dy = eventY - mY;
+				mX = eventX;
+				mY = eventY;
 				// Bounds are read before this move's translation is applied.
 				getImageXY();
 				// A move with no change on both axes is skipped.
 				if (dx == 0 && dy == 0)
 					break;
 				// 当前缩放比例宽大于屏幕宽，高小于屏幕高
-				if (width >= screenWidth && hight < screenHeight) {
+				if (width >= screenWidth && height < screenHeight) {
 					Log.e("Url", "a" + left);
 					if (left + dx >= 0) {// 判断左边界
 						if (top + dy < 0)
@@ -156,7 +156,7 @@ public class ZoomImageActivity extends BaseActivity {
 				}
 				// Narrower but taller image. Horizontally it is kept inside the screen (left>=0,
 				// right<=screenWidth); vertically it must keep covering it.
-				if(width<screenWidth&&hight>=screenHeight)
+				if(width<screenWidth&&height>=screenHeight)
 				{
 					Log.e("Url", "b");
 					if(left+dx<0)
@@ -209,7 +209,7 @@ public class ZoomImageActivity extends BaseActivity {
 				// screenWidth=480, left=-100, width=600 (right=500) and dx=-40, right+dx=460<480,
 				// so it moves by 480-500=-20. If both sides are smaller, or a side equals the
 				// screen without matching a case, no case runs and the drag is ignored.
-				if (width > screenWidth && hight > screenHeight) {// 当前缩放比例宽大于屏幕宽，高大于屏幕高
+				if (width > screenWidth && height > screenHeight) {// 当前缩放比例宽大于屏幕宽，高大于屏幕高
 					Log.e("Url", "c");
 					if (left + dx > 0) {// 判断左边界
 						if (top + dy > 0)// 判断上边界
@@ -254,7 +254,7 @@ public class ZoomImageActivity extends BaseActivity {
 				}
 				else
 				{
-					mar = true;
+					refreshBounds = true;
 					float scale = value / baseValue;// 当前距离除以刚开始触摸时的距离得出缩放比例
 					Log.i("Filea", zoomx + "");
 					imageView
@@ -282,11 +282,11 @@ public class ZoomImageActivity extends BaseActivity {
 		m = imageView.getImageMatrix();
 		m.getValues(v); 
 		width = imageView.getMW();
-		hight = imageView.getMH();
+		height = imageView.getMH();
 		left = v[2];// 水平方向偏移量
 		right = left + width;
 		top = v[5];// 垂直方向偏移量
-		below = top + hight;
+		below = top + height;
 	}
 
 	@Override

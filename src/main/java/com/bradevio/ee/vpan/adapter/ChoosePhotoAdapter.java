@@ -52,15 +52,15 @@ public class ChoosePhotoAdapter extends BaseAdapter{
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder v;
+		ViewHolder holder;
 		if (convertView == null) {
-			v = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.choose_item, null);
 			// The holder is stored in the tag so recycled rows skip findViewById.
-			v.iView = (ImageView) convertView.findViewById(R.id.imageLocation);
-			convertView.setTag(v);
+			holder.iView = (ImageView) convertView.findViewById(R.id.imageLocation);
+			convertView.setTag(holder);
 		} else {
-			v = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		
 		// The image is decoded from its path on every getView call, with no caching between calls.
@@ -73,7 +73,7 @@ public class ChoosePhotoAdapter extends BaseAdapter{
 		} else {
 			Log.v("TAG", "im 1");
 		} 
-		v.iView.setImageBitmap(scaledBitmap);
+		holder.iView.setImageBitmap(scaledBitmap);
 		// The unscaled bitmap is recycled only after the scaled one has been set on the view.
 		if(unscaledBitmap != null) {
 			unscaledBitmap.recycle();

@@ -79,8 +79,8 @@ public class MenuAdapter extends BaseAdapter {
 			Log.e("position", "position = "+position);
 			// A new row is inflated on every call, since convertView is not reused.
 			v = mInflater.inflate(R.layout.menu_floder_item, null);
-			TextView im = (TextView) v.findViewById(R.id.name);
-			im.setText(lists.get(position).getFileName());
+			TextView name = (TextView) v.findViewById(R.id.name);
+			name.setText(lists.get(position).getFileName());
 		}
 		return v;
 	}

@@ -75,30 +75,30 @@ public class BaseActivity extends Activity {
 		toast.show();
 	}
 
-	public void netTimerErroeShowToast() {
+	public void netTimeoutShowToast() {
 		Toast toast = Toast.makeText(this, "亲，您的网络不给力啊！", Toast.LENGTH_SHORT);
 		toast.show();
 	}
 
-	public void startLoad(int loadite) {
+	public void startLoad(int loadItem) {
 		if (!NetHelper.networkIsAvailable(this)) {
 			netErrorShowToast();
 		}
-		new AsyncLoadingData().execute(loadite);
+		new AsyncLoadingData().execute(loadItem);
 	}
 
 	public void onLoadStart(int loaditem) {
 
 	}
 
-	public void onLoadFinsh(int loaditem) {
+	public void onLoadFinish(int loaditem) {
 
 	}
 
 	class AsyncLoadingData extends AsyncTask<Integer, Integer, Integer> {
 		@Override
 		protected void onPostExecute(Integer result) {
-			onLoadFinsh(result.intValue());
+			onLoadFinish(result.intValue());
 			super.onPostExecute(result);
 		}
 

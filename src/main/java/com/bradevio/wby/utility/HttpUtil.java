@@ -83,7 +83,7 @@ public class HttpUtil {
 	/**
 	 * 获取令牌
 	 */
-	private static Cookie toKen;
+	private static Cookie token;
 
 	/**
 	 * 使用GET方法，得到某个URL的响应结果
@@ -141,13 +141,13 @@ public class HttpUtil {
 
 			HttpPost post = new HttpPost(url);
 
-			List<NameValuePair> pram = new ArrayList<NameValuePair>();
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 			for (String key : rawParams.keySet()) {
-				pram.add(new BasicNameValuePair(key, rawParams.get(key)));
+				params.add(new BasicNameValuePair(key, rawParams.get(key)));
 			}
 
-			post.setEntity(new UrlEncodedFormEntity(pram, "UTF-8"));
+			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
 			HttpResponse httpresponse = client.execute(post);
 
@@ -182,13 +182,13 @@ public class HttpUtil {
 
 			HttpPost post = new HttpPost(url);
 
-			List<NameValuePair> pram = new ArrayList<NameValuePair>();
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 			for (String key : rawParams.keySet()) {
-				pram.add(new BasicNameValuePair(key, rawParams.get(key)));
+				params.add(new BasicNameValuePair(key, rawParams.get(key)));
 			}
 
-			post.setEntity(new UrlEncodedFormEntity(pram, "UTF-8"));
+			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
 			HttpResponse httpresponse = client.execute(post);
 
@@ -232,6 +232,6 @@ public class HttpUtil {
 	}
 
 	public static Cookie getTokenCookie() {
-		return toKen;
+		return token;
 	}
 }

@@ -316,7 +316,7 @@ public class ZoomImageActivity extends BaseActivity {
 	 * Empty BaseActivity callbacks; this screen does not use them.
 	 */
 	@Override
-	public void onLoadFinsh(int totalCount) {
+	public void onLoadFinish(int totalCount) {
 	}
 
 	@Override

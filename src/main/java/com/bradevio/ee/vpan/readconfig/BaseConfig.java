@@ -3,6 +3,6 @@ package com.bradevio.ee.vpan.readconfig;
 import java.util.List;
 
 public interface BaseConfig {
-	public <T> List<T> getConfigData(String id);
+	public <T> List<T> getConfigData(String listUrl);
 
 }

@@ -18,18 +18,18 @@ import org.json.JSONObject;
 
 public class ChildConfig implements BaseConfig {
 
-	VpanBaseInfo baselist;
+	VpanBaseInfo baseInfo;
 
-	public ChildConfig(VpanBaseInfo infoList) {
-		this.baselist = infoList;
+	public ChildConfig(VpanBaseInfo baseInfo) {
+		this.baseInfo = baseInfo;
 	}
 
 	@Override
-	public List<VpnChildInfo> getConfigData(String id) {
+	public List<VpnChildInfo> getConfigData(String listUrl) {
 		List<VpnChildInfo> childlist = null;
 		String result = null;
 		try {
-			result = (String) MyApplication.http.getSync(id);
+			result = (String) MyApplication.http.getSync(listUrl);
 			Log.i("HTML", result);
 			JSONObject jb = new JSONObject(result);
 			JSONArray js = jb.getJSONObject("resdat").getJSONArray("items");
@@ -41,7 +41,7 @@ public class ChildConfig implements BaseConfig {
 				}
 				VpnChildInfo info = new VpnChildInfo();
 				info.setLength(Long.valueOf(json.getString("size")));
-				info.setCatalog("vpan/" + MyApplication.uid + "/" + baselist.getName() + "/");
+				info.setCatalog("vpan/" + MyApplication.uid + "/" + baseInfo.getName() + "/");
 				info.setName(json.getString("name"));
 				String url = json.getString("fsrc");
 				if (url.endsWith(".jpg")) {
@@ -57,7 +57,7 @@ public class ChildConfig implements BaseConfig {
 			return new ArrayList<VpnChildInfo>();
 		} finally {
 			try {
-				File save = new File(Environment.getExternalStorageDirectory(), "vpan/" + MyApplication.uid + "/" + baselist.getName() + "/");
+				File save = new File(Environment.getExternalStorageDirectory(), "vpan/" + MyApplication.uid + "/" + baseInfo.getName() + "/");
 				if (!save.exists()) {
 					save.mkdirs();
 				}

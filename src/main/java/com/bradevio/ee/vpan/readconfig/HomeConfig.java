@@ -18,11 +18,11 @@ import org.json.JSONObject;
 public class HomeConfig implements BaseConfig {
 
 	@Override
-	public List<VpanBaseInfo> getConfigData(String id) {
+	public List<VpanBaseInfo> getConfigData(String listUrl) {
 		List<VpanBaseInfo> baselist = null;
 		String result = null;
 		try {
-			result = (String) MyApplication.http.getSync(id);
+			result = (String) MyApplication.http.getSync(listUrl);
 			Log.v("result", "getresult:" + result);
 			JSONObject json = new JSONObject(result);
 			JSONArray js = json.getJSONObject("resdat").getJSONArray("items");
@@ -30,12 +30,12 @@ public class HomeConfig implements BaseConfig {
 					.getString("nick");
 			baselist = new ArrayList<VpanBaseInfo>();
 			for (int i = 0, len = js.length(); i < len; i++) {
-				JSONObject js2 = js.getJSONObject(i);
+				JSONObject item = js.getJSONObject(i);
 				VpanBaseInfo vb = new VpanBaseInfo();
-				vb.setId(js2.getString("id"));
-				vb.setName(js2.getString("name"));
-				vb.setNext(js2.getString("next"));
-				vb.setUpdate(js2.getString("update"));
+				vb.setId(item.getString("id"));
+				vb.setName(item.getString("name"));
+				vb.setNext(item.getString("next"));
+				vb.setUpdate(item.getString("update"));
 				baselist.add(vb);
 			}
 		} catch (Exception e) {

@@ -146,13 +146,13 @@ public class CheckServerData extends Service implements Runnable,
 						});
 			} catch (Exception e) {
 				e.printStackTrace();
-				handlerT.sendEmptyMessage(1);
+				handlerErrorToast.sendEmptyMessage(1);
 			}
 
 		}
 	}
 
-	Handler handlerT = new Handler() {
+	Handler handlerErrorToast = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			Toast.makeText(CheckServerData.this, "", 50).show();

@@ -60,7 +60,7 @@ public class UpdateService extends Service {
 
 	public Resources res;
 
-	private UpdateBract smsBroadCastReceiver;
+	private UpdateReceiver updateReceiver;
 
 	@Override
 	public void onStart(Intent intent, int startId) {
@@ -124,10 +124,10 @@ public class UpdateService extends Service {
 					updateNotify.contentView.setViewVisibility(
 							R.id.notify_download_done, View.GONE);
 					updateNotify.icon = android.R.drawable.stat_sys_download;
-					smsBroadCastReceiver = new UpdateBract();
+					updateReceiver = new UpdateReceiver();
 					IntentFilter intentFilter = new IntentFilter("com.wby.gys.bc");
-					registerReceiver(smsBroadCastReceiver, intentFilter);
-					Intent i = new Intent(UpdateService.this, UpdateBract.class);
+					registerReceiver(updateReceiver, intentFilter);
+					Intent i = new Intent(UpdateService.this, UpdateReceiver.class);
 					PendingIntent pendingIntent = PendingIntent.getBroadcast(UpdateService.this, 0, i, 0);
 					updateNotify.contentIntent = pendingIntent;
 					updateNotifMg.notify(INIT_UPDATE_NOTIFY, updateNotify);
@@ -143,8 +143,8 @@ public class UpdateService extends Service {
 
 	@Override
 	public void onDestroy() {
-		if (smsBroadCastReceiver != null) {
-			unregisterReceiver(smsBroadCastReceiver);
+		if (updateReceiver != null) {
+			unregisterReceiver(updateReceiver);
 		}
 		super.onDestroy();
 	}
@@ -202,7 +202,7 @@ public class UpdateService extends Service {
 	class DownloadUpdateFilesTask extends AsyncTask<String, Integer, File> {
 		@Override
 		protected File doInBackground(String... params) {
-			File paht = null;
+			File dir = null;
 			try {
 				if (NetHelper.networkIsAvailable(UpdateService.this)) {
 					URL url = new URL(params[0]);
@@ -212,17 +212,17 @@ public class UpdateService extends Service {
 					InputStream is = conn.getInputStream(); // 输入流
 
 					if (length != -1) {
-						paht = new File(Environment
+						dir = new File(Environment
 								.getExternalStorageDirectory(),
 								EeBaseConfig.getConfig(UpdateService.this)
 										.getCacheDir()
 										+ EeBaseConfig
 												.getConfig(UpdateService.this)
 												.getCacheDownloadDir());
-						if (!paht.exists()) {
-							paht.mkdirs();
+						if (!dir.exists()) {
+							dir.mkdirs();
 						}
-						FileOutputStream out = new FileOutputStream(paht
+						FileOutputStream out = new FileOutputStream(dir
 								+ "/vv.apk");
 
 						byte[] buffer = new byte[1024];
@@ -241,7 +241,7 @@ public class UpdateService extends Service {
 						out.close();
 					}
 					is.close();
-					return new File(paht + "/vv.apk");
+					return new File(dir + "/vv.apk");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -317,7 +317,7 @@ public class UpdateService extends Service {
 
 	}
 
-	class UpdateBract extends BroadcastReceiver {
+	class UpdateReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 		}

@@ -15,11 +15,11 @@ public class DialogUtil2 {
 
 	}
 
-	public void showDialog(String Message) {
-		if (Message == null || Message.equals("")) {
+	public void showDialog(String message) {
+		if (message == null || message.equals("")) {
 			dialog.setMessage("\ufffd\ufffd\u00bc\ufffd\u0423\ufffd\ufffd\ufffd\ufffd\u053a\ufffd.....");
 		} else {
-			dialog.setMessage(Message);
+			dialog.setMessage(message);
 		}
 
 		dialog.show();

@@ -167,7 +167,7 @@ public class GalleryTest {
 		a.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, p, c, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
-	// Job 4: a camera shot lands in the chosen local album and its tab counts it.
+	// A camera shot lands in the chosen local album and its tab counts it.
 	@Test
 	public void cameraPhotoGoesIntoChosenLocalAlbum() throws Exception {
 		OneActivity one = StubServer.signInAndSync();
@@ -187,7 +187,7 @@ public class GalleryTest {
 		assertEquals("2", ((TextView) tab(one, 3).findViewById(R.id.number)).getText().toString());
 	}
 
-	// Job 5: paging shows "n/count", loads the neighbours and releases pages two away.
+	// Paging shows "n/count", loads the neighbours and releases pages two away.
 	@Test
 	public void galleryPagesLoadNeighboursAndReleaseFarOnes() throws Exception {
 		ImageGalleryActivity g = gallery(StubServer.signInAndSync(), 1);
@@ -201,7 +201,7 @@ public class GalleryTest {
 		assertNull(photo(g, 0));
 	}
 
-	// Job 5's rule: a jump of more than one page is ignored, so the first page is not released.
+	// Paging: a jump of more than one page is ignored, so the first page is not released.
 	@Test
 	public void galleryIgnoresJumpOfMoreThanOnePage() throws Exception {
 		ImageGalleryActivity g = gallery(StubServer.signInAndSync(), 1);
@@ -209,7 +209,7 @@ public class GalleryTest {
 		assertNotNull(photo(g, 0));
 	}
 
-	// Job 6: a tap opens the zoom screen; a pinch scales, a drag keeps the zoomed photo covering the screen.
+	// A tap opens the zoom screen; a pinch scales, a drag keeps the zoomed photo covering the screen.
 	@Test
 	public void zoomPinchScalesAndDragStaysInBounds() throws Exception {
 		ImageGalleryActivity g = gallery(StubServer.signInAndSync(), 1);
@@ -239,7 +239,7 @@ public class GalleryTest {
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 1000, release, 10, 10, 0));
 	}
 
-	// Jobs 7 and 8: a held record button makes a note that is uploaded, listed off the main thread, shown with its seconds, played, then deleted here and on the server.
+	// A held record button makes a note that is uploaded, listed off the main thread, shown with its seconds, played, then deleted here and on the server.
 	@Test
 	public void voiceNoteIsRecordedUploadedPlayedAndDeleted() throws Exception {
 		File server = new File(StubServer.DATA, "demo/2Travel/travel1.mp3");
@@ -294,7 +294,7 @@ public class GalleryTest {
 		}
 	}
 
-	// Job 9: the system share sends the current photo with the spread words.
+	// The system share sends the current photo with the spread words.
 	@Test
 	public void shareSendsCurrentPhotoWithSpreadWords() throws Exception {
 		ImageGalleryActivity g = gallery(StubServer.signInAndSync(), 1);
@@ -309,7 +309,7 @@ public class GalleryTest {
 		assertTrue(text, text.contains("Best wishes from the Vpan demo album") && text.contains("Make your own voice album at www.adsite.example"));
 	}
 
-	// Job 10: an invitation keeps the current server photo (inserted, then updated) and opens the maker; a local photo is refused.
+	// An invitation keeps the current server photo (inserted, then updated) and opens the maker; a local photo is refused.
 	@Test
 	public void invitationTakesServerPhotoAndRefusesLocalOne() throws Exception {
 		OneActivity one = StubServer.signInAndSync();
@@ -328,7 +328,7 @@ public class GalleryTest {
 		assertNull(shadowOf(g).getNextStartedActivity());
 	}
 
-	// Job 4's move: copyfile copies to a new folder and removes the source; a file onto itself, or one that can't be written, stays.
+	// The camera shot's move: copyfile copies to a new folder and removes the source; a file onto itself, or one that can't be written, stays.
 	@Test
 	public void copyfileMovesFile() throws Exception {
 		OneActivity one = StubServer.signInAndSync();

@@ -52,7 +52,7 @@ public class InvitationTest {
 		StubServer.resetDatabase();
 	}
 
-	// Job 11: photo, texts, time and map point make an invitation that is kept, previewed from the server and shared by its link.
+	// Photo, texts, time and map point make an invitation that is kept, previewed from the server and shared by its link.
 	@Test
 	public void makeInvitationPreviewsAndSharesServerLink() throws Exception {
 		StubServer.signInAndSync();

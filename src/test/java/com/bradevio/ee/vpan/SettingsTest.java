@@ -113,7 +113,7 @@ public class SettingsTest {
 		StubServer.waitFor(() -> ShadowToast.shownToastCount() == n);
 	}
 
-	// Job 12: the menu's settings row shows the version and its rows open their pages, the update check, log out.
+	// The menu's settings row shows the version and its rows open their pages, the update check, log out.
 	@Test
 	public void settingsPageOpensItsRows() throws Exception {
 		OneActivity one = StubServer.signInAndSync();
@@ -133,7 +133,7 @@ public class SettingsTest {
 		assertTrue(one.isFinishing());
 	}
 
-	// Job 13: account name, log out to the sign-in screen, and a password change that reaches the server.
+	// Account name, log out to the sign-in screen, and a password change that reaches the server.
 	@Test
 	public void userSettingsShowsNameLogsOutAndChangesPassword() throws Exception {
 		signInAsDemo();
@@ -154,7 +154,7 @@ public class SettingsTest {
 		assertTrue(server("users.txt").contains("demo:demo123:"));
 	}
 
-	// Job 14: neither share account is signed in, also after a tap on each login button; a QQ reply without a nickname keeps the placeholder.
+	// Neither share account is signed in, also after a tap on each login button; a QQ reply without a nickname keeps the placeholder.
 	@Test
 	public void shareAccountsShowNobodySignedIn() {
 		UserShareSettingsActivity share = Robolectric.setupActivity(UserShareSettingsActivity.class);
@@ -183,7 +183,7 @@ public class SettingsTest {
 		assertEquals("腾讯微博登陆...", text(share, R.id.tv_qqname));
 	}
 
-	// Job 15: empty feedback is refused unsent; text reaches the server and its OK status is shown.
+	// Empty feedback is refused unsent; text reaches the server and its OK status is shown.
 	@Test
 	public void feedbackRefusesEmptyAndSendsText() throws Exception {
 		final int[] posts = { 0 };
@@ -207,13 +207,13 @@ public class SettingsTest {
 		assertTrue(server("feedback.txt").contains(words + "\n"));
 	}
 
-	// Job 16: the about page shows the version.
+	// The about page shows the version.
 	@Test
 	public void aboutShowsVersion() {
 		assertEquals("1", text(Robolectric.setupActivity(AboutActivity.class), R.id.tv_version));
 	}
 
-	// Job 17: newer version found off the main thread, notified, apk downloaded intact, then refused for its signature.
+	// Newer version found off the main thread, notified, apk downloaded intact, then refused for its signature.
 	@Test
 	public void updateDownloadsApkAndRefusesItsSignature() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -234,7 +234,7 @@ public class SettingsTest {
 		assertEquals(0, shadowOf(nm).size());
 	}
 
-	// Job 18: a Tencent token is kept in vpan/<uid>/auth.data.
+	// A Tencent token is kept in vpan/<uid>/auth.data.
 	@Test
 	public void oauthTokenIsKept() throws Exception {
 		MyApplication.uid = "demo";
@@ -246,7 +246,7 @@ public class SettingsTest {
 		}
 	}
 
-	// Job 19: doLogin keeps the session cookie, a later GET lists that user's albums, POST answers the body.
+	// doLogin keeps the session cookie, a later GET lists that user's albums, POST answers the body.
 	@Test
 	public void httpUtilKeepsSessionForLaterCalls() throws Exception {
 		Map<String, String> form = new HashMap<String, String>();
